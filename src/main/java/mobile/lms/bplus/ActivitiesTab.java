@@ -166,9 +166,11 @@ public class ActivitiesTab extends Fragment {
 					//Casting objects
 					TextView vchDescription = (TextView)view.findViewById(R.id.tvRdmDescVch);
 					TextView voucherId = (TextView)view.findViewById(R.id.tvVoucherID);
+					TextView rdmPoints = (TextView)view.findViewById(R.id.tvRdmPtsVVch);
 					//Converting CharSequence to String
 					String strVchDescription = vchDescription.getText().toString();
 					String strVoucherId = voucherId.getText().toString();
+					String strRdmPoints = rdmPoints.getText().toString();
 					
 					//Use intent to pass voucher and member info to Voucher activity
 					Intent intActTab = new Intent(getActivity(), Voucher.class);
@@ -178,6 +180,7 @@ public class ActivitiesTab extends Fragment {
 					intActTab.putExtra("strTierLevel", tierLevel);
 					intActTab.putExtra("vchDescription", strVchDescription);
 					intActTab.putExtra("voucherId", strVoucherId);
+					intActTab.putExtra("redeemedPoints", strRdmPoints);
 					getActivity().startActivity(intActTab);
 				}
 				
@@ -391,6 +394,7 @@ public class ActivitiesTab extends Fragment {
 			//The Activity list is sorted by date, newest first
 			Collections.sort(activities, Collections.reverseOrder());					
 			
+			actLogAdapter = new ActLogAdapter(getActivity(), activities);
 			lvActLog.setAdapter(actLogAdapter);
 			
 		}

@@ -357,6 +357,64 @@ public class JSONUtil {
                 }
                 break;
             }
+            case "SUMTAB_RQ": {
+                JSONObject jsonCntSUMTAB_RQ = new JSONObject();
+                try {
+                    jsonCntSUMTAB_RQ.put("memberRegId",rqMessage.getLocalMemId());
+                    jsonRQObj.put("SUMTAB_RQ", jsonCntSUMTAB_RQ).put("TAG", "SUMTAB_RQ");
+                    return jsonRQObj;
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                break;
+            }
+            case "PROMOLOG_RQ": {
+                JSONObject jsonCntPROMOLOG_RQ = new JSONObject();
+                try {
+                    jsonCntPROMOLOG_RQ.put("memberRegId",rqMessage.getLocalMemId());
+                    jsonRQObj.put("PROMOLOG_RQ", jsonCntPROMOLOG_RQ).put("TAG", "PROMOLOG_RQ");
+                    return jsonRQObj;
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                break;
+            }
+            case "PTSEXP_RQ": {
+                JSONObject jsonCntPTSEXP_RQ = new JSONObject();
+                try {
+                    jsonCntPTSEXP_RQ.put("memberRegId",rqMessage.getLocalMemId());
+                    jsonRQObj.put("PTSEXP_RQ", jsonCntPTSEXP_RQ).put("TAG", "PTSEXP_RQ");
+                    return jsonRQObj;
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                break;
+            }
+            case "TIERING_RQ": {
+                JSONObject jsonCntTIERING_RQ = new JSONObject();
+                try {
+                    jsonCntTIERING_RQ.put("memberRegId",rqMessage.getLocalMemId());
+                    jsonRQObj.put("TIERING_RQ", jsonCntTIERING_RQ).put("TAG", "TIERING_RQ");
+                    return jsonRQObj;
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                break;
+            }
+            case "CPNINS_RQ": {
+                JSONObject jsonCntCPNINS_RQ = new JSONObject();
+                try {
+                    jsonCntCPNINS_RQ.put("memberRegId",rqMessage.getLocalMemId());
+                    jsonCntCPNINS_RQ.put("couponCode",rqMessage.getCouponCode());
+                    jsonCntCPNINS_RQ.put("companyCode",rqMessage.getCompanyCode());
+                    jsonCntCPNINS_RQ.put("promotionCode",rqMessage.getPromoCode());
+                    jsonRQObj.put("CPNINS_RQ", jsonCntCPNINS_RQ).put("TAG", "CPNINS_RQ");
+                    return jsonRQObj;
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                break;
+            }
             case "GETMEMCARD_RQ": {
                 JSONObject jsonContentGMC = new JSONObject();
                 try {

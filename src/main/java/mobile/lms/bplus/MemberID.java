@@ -30,8 +30,8 @@ import java.util.EnumMap;
 import java.util.Map;
 import java.util.concurrent.ExecutionException;
 
-import mobile.lms.bplus.istclub.ActivateMembership;
 import mobile.lms.bplus.istclub.R;
+import mobile.lms.bplus.myrewards.ExtendMembership;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -166,7 +166,7 @@ public class MemberID extends BaseActivity {
                             // back button opens the reactivation page
                             if ((event.getAction() == KeyEvent.ACTION_UP) && !event.isCanceled()) {
                                 dialog.cancel();
-                                Intent intExtMem = new Intent(MemberID.this, ActivateMembership.class);
+                                Intent intExtMem = new Intent(MemberID.this, ExtendMembership.class);
                                 intExtMem.putExtra("status", "NW"); // status parametresi gonderildi.
                                 intExtMem.putExtra("memberEmail", memberEmail);
                                 startActivity(intExtMem);
@@ -179,7 +179,7 @@ public class MemberID extends BaseActivity {
                 })
                 .setPositiveButton("Activate",new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog,int id) {
-                        Intent intExtMem = new Intent(MemberID.this, ActivateMembership.class);
+                        Intent intExtMem = new Intent(MemberID.this, ExtendMembership.class);
                         intExtMem.putExtra("status", "NW"); // status parametresi gonderildi.
                         intExtMem.putExtra("memberEmail", memberEmail);
                         startActivity(intExtMem);

@@ -206,7 +206,7 @@ public class SumFragment extends Fragment implements View.OnClickListener {
                 switch (gridName) {
                 case "MEMID":
                     Intent intMemberID = new Intent(SumFragment.this.getActivity(), MemberID.class);
-                    intMemberID.putExtra("memberRegIdSF", sfMemberRegId);
+                    intMemberID.putExtra("memberRegId", sfMemberRegId);
                     intMemberID.putExtra("compImageUrldSF", compImageUrl);
                     intMemberID.putExtra("strLoyProgName", strProgName);
                     intMemberID.putExtra("strTierLevel", strTierLevelV);

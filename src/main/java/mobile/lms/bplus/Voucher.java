@@ -1,14 +1,17 @@
 package mobile.lms.bplus;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.WriterException;
@@ -21,6 +24,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import mobile.lms.bplus.istclub.R;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class Voucher extends BaseActivity {
 
@@ -49,6 +55,22 @@ public class Voucher extends BaseActivity {
 		merchantCategory =intVoucher.getStringExtra("merchantCategory");
 		merchantAddress   = intVoucher.getStringExtra("merchantAddress");
 		redeemedPoints =intVoucher.getStringExtra("redeemedPoints");
+		// IssueRedemption hands the voucher it has just issued over as the whole RDMAWD_RP object
+		if (intVoucher.hasExtra("strVchDetails")) {
+			newlyIssuedVch = "T";
+			try {
+				JSONObject joVchDetails = new JSONObject(intVoucher.getStringExtra("strVchDetails"));
+				merchantName = joVchDetails.getString("merchantName");
+				vchDescription = joVchDetails.getString("vchDescription");
+				voucherId = joVchDetails.getString("voucherId");
+				vchIssueDate = joVchDetails.getString("redmIssueDate");
+				merchantCategory = joVchDetails.getString("merchantCategory");
+				merchantAddress = joVchDetails.getString("merchantAddress");
+				redeemedPoints = joVchDetails.getString("redeemedPoints");
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
 
 		tvProgNameVCH =(TextView) findViewById(R.id.tvProgNameVCH); 
 		 tvMerchantCategoryV  =(TextView) findViewById(R.id.tvMerchantCategoryV); 
@@ -60,6 +82,7 @@ public class Voucher extends BaseActivity {
 		 tvRdmPointsT=(TextView) findViewById(R.id.tvRdmPointsT);
 		 ivCompImageVCH  = (ImageView) findViewById(R.id.ivCompImageVCH);
 		 ivVchQrCode = (ImageView) findViewById(R.id.ivVchQrCode);
+		 findViewById(R.id.btCancelVch).setOnClickListener(this);
 		 
 		 tvProgNameVCH.setText(merchantName);
 		 tvMerchantCategoryV.setText(merchantCategory);
@@ -176,6 +199,10 @@ public class Voucher extends BaseActivity {
 	public void onClick(View v) {
 		
 		switch (v.getId()) {
+		case R.id.btCancelVch:
+			RefundInfoAT refundInfo = new RefundInfoAT();
+			refundInfo.execute(getSharedPreferences("CONNECTION_LINK", 0).getString("conLink", "30"));
+			break;
 		case R.id.ivGeriBtn:
 			// This mirrors onBackPressed, so the on-screen back button and the system back key
 			// behave the same. Keep both in step.
@@ -196,6 +223,52 @@ public class Voucher extends BaseActivity {
 				finish();
 			}
 			break;
+		}
+	}
+
+	// Asks for the refund breakdown, then opens CancelVoucher with it
+	private class RefundInfoAT extends AsyncTask<String, Void, JSONObject> {
+
+		private ProgressDialog dialog = new ProgressDialog(Voucher.this);
+
+		@Override
+		protected void onPreExecute() {
+			dialog.setMessage("Please wait...");
+			dialog.show();
+		}
+
+		@Override
+		protected JSONObject doInBackground(String... params) {
+			RequestMsg MsgRFNDINFO_RQ = new RequestMsg("RFNDINFO_RQ");
+			MsgRFNDINFO_RQ.setVoucherId(voucherId);
+			JSONObject joRFNDINFO_RQ = JSONUtil.requestMsgToJSON(MsgRFNDINFO_RQ);
+			return JSONUtil.POST(params[0], joRFNDINFO_RQ);
+		}
+
+		@Override
+		protected void onPostExecute(JSONObject result) {
+			dialog.dismiss();
+			String processCode = "";
+			JSONObject joRFNDINFO_RP = new JSONObject();
+			try {
+				joRFNDINFO_RP = result.getJSONObject("RFNDINFO_RP");
+				processCode = joRFNDINFO_RP.getString("processCode");
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			if (processCode.equals("00")) {
+				Intent intCancelVch = new Intent(Voucher.this, CancelVoucher.class);
+				intCancelVch.putExtra("strMemberRegId", memberID);
+				intCancelVch.putExtra("strVoucherId", voucherId);
+				intCancelVch.putExtra("compImageUrlVch", compImgUrlVch);
+				intCancelVch.putExtra("strLoyProgName", getIntent().getStringExtra("strLoyProgName"));
+				intCancelVch.putExtra("strTierLevel", getIntent().getStringExtra("strTierLevel"));
+				intCancelVch.putExtra("strRFNDINFO_RP", joRFNDINFO_RP.toString());
+				startActivity(intCancelVch);
+			} else {
+				String errorMessage = getSharedPreferences("ERROR_CODES", 0).getString(processCode, "99");
+				Toast.makeText(getBaseContext(), errorMessage, Toast.LENGTH_LONG).show();
+			}
 		}
 	}
 }

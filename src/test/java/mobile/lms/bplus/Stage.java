@@ -1,0 +1,86 @@
+package mobile.lms.bplus;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.Signature;
+import android.os.Looper;
+import android.widget.EditText;
+
+import java.util.concurrent.Executor;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.LoyaltyServer;
+
+/**
+ * What the tests share: the loyalty server stand-in with fresh state, the app as a signed package,
+ * and the app's AsyncTasks run in step with the test.
+ */
+final class Stage {
+
+    private Stage() {
+    }
+
+    /** MainActivity logs its signing key, which every installed APK has. */
+    static void sign() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[] {new Signature("30820122300d06092a864886f70d01010105000382010f00")};
+    }
+
+    static LoyaltyServer start() {
+        sign();
+        // each task runs on the thread that starts it; its onPostExecute waits for the main looper
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            @Override
+            public void execute(Runnable command) {
+                command.run();
+            }
+        });
+        return LoyaltyServer.start();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    static String toast() {
+        idle();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Starts the activity that the given one started last, after checking its class. */
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        idle();
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        T started = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return started;
+    }
+
+    /** Signs a member in through the sign-in screen and returns the Platform that opens. */
+    static Platform signIn(String email, String password) {
+        Login login = Robolectric.setupActivity(Login.class);
+        type(login, mobile.lms.bplus.istclub.R.id.etUserName, email);
+        type(login, mobile.lms.bplus.istclub.R.id.passwordEt, password);
+        click(login, mobile.lms.bplus.istclub.R.id.girisYapBtn);
+        return next(login, Platform.class);
+    }
+}

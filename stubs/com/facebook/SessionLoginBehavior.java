@@ -1,0 +1,6 @@
+// Stand-in for the Facebook Android SDK (sign-in service).
+package com.facebook;
+
+public enum SessionLoginBehavior {
+    SUPPRESS_SSO
+}
