@@ -14,6 +14,7 @@ import java.util.concurrent.Executor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,7 +45,10 @@ final class Stage {
                 command.run();
             }
         });
-        return LoyaltyServer.start();
+        LoyaltyServer server = LoyaltyServer.start();
+        // the app starts at the home screen, which stores the ERROR_CODES table every screen reads
+        Robolectric.setupActivity(MainActivity.class);
+        return server;
     }
 
     static void idle() {
@@ -63,6 +67,12 @@ final class Stage {
     static String toast() {
         idle();
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The message of the alert dialog shown last. */
+    static String dialog() {
+        idle();
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
     /** Starts the activity that the given one started last, after checking its class. */

@@ -1,0 +1,47 @@
+package mobile.lms.bplus;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+
+import mobile.lms.bplus.istclub.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ResetPasswordTest {
+
+    @Before
+    public void setUp() {
+        Stage.start();
+    }
+
+    private static ResetPassword reset(String clientType, String email) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResetPassword.class).putExtra("clientType", clientType);
+        ResetPassword screen = Robolectric.buildActivity(ResetPassword.class, intent).setup().get();
+        Stage.type(screen, R.id.etEmailRP, email);
+        Stage.click(screen, R.id.btGonderRP);
+        return screen;
+    }
+
+    @Test
+    public void memberAndMerchantWithKnownEmailGetTheSuccessDialog() {
+        reset("member", "ayse@example.com");
+        assertEquals("The new password has been sent to your email address.", Stage.dialog());
+        reset("partner", "manager@karakoy.example");
+        assertEquals("The new password has been sent to your email address.", Stage.dialog());
+    }
+
+    @Test
+    public void unknownEmailShowsCode05() {
+        reset("member", "nobody@example.com");
+        assertEquals("Entered email does not exist in the system", Stage.toast());
+        reset("partner", "ayse@example.com");
+        assertEquals("Entered email does not exist in the system", Stage.toast());
+    }
+}
