@@ -29,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,7 +37,8 @@ import standin.LoyaltyServer;
 /**
  * The start: runs the app from MainActivity under Robolectric with the loyalty server stand-in up,
  * as a user would, and after each step prints the texts on screen and writes
- * target/screens/&lt;Activity&gt;.png. Not a test: run it with the README's start command.
+ * target/screens/&lt;Activity&gt;.png (native graphics, which robolectric.properties sets). Not a
+ * test: run it with the README's start command.
  *
  * -Dextras="deviceID=RNC-1001,nameSurname=..." starts MainActivity with string extras (Rent &amp;
  * Connect). -Dsteps="..." is a list of user steps separated by ';':
@@ -46,7 +46,6 @@ import standin.LoyaltyServer;
  * row &lt;list or grid id&gt; &lt;position&gt;, refresh (swipe down), scan &lt;barcode&gt;, scancancel, back.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<ActivityController<? extends Activity>>();
