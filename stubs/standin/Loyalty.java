@@ -351,7 +351,7 @@ public final class Loyalty {
         }
         for (Map<String, Object> registration : registrations) {
             if (str(registration, "member").equals(str(member, "globalId")) && str(registration, "company").equals(str(merchant, "merchantCode"))) {
-                return rp("06", "memberRegId", str(registration, "memberRegId"));
+                return registered("06", registration);
             }
         }
         Map<String, Object> registration = new LinkedHashMap<String, Object>();
@@ -363,7 +363,15 @@ public final class Loyalty {
         registration.put("sinceEnrl", 0L);
         registrations.add(registration);
         accrue(registration, "Welcome bonus", "WEL", num(program(merchant), "welcomeBonPoints"), 0, "0");
-        return rp("00", "memberRegId", str(registration, "memberRegId"));
+        return registered("00", registration);
+    }
+
+    /** A registration's id with the program's summary, as SUMTAB_RP gives it. */
+    private Map<String, Object> registered(String processCode, Map<String, Object> registration) {
+        Map<String, Object> answer = summary(registration);
+        answer.put("processCode", processCode);
+        answer.put("memberRegId", str(registration, "memberRegId"));
+        return answer;
     }
 
     private Map<String, Object> summary(Map<String, Object> registration) {

@@ -256,6 +256,7 @@ public final class LoyaltyServer {
             record(host + " " + request.method + " " + request.path + " " + reply.status);
         } else if (request.path.startsWith("/logos/")) {
             reply = new Reply(200, "image/png", loyalty.logo(request.path.substring(7)));
+            record(host + " GET " + request.path + " " + reply.status);
         } else {
             reply = loyaltyService(request);
         }

@@ -172,10 +172,11 @@ public class LoyProgReg extends BaseActivity {
 		@Override
 		protected void onPostExecute(JSONObject result) {
 			dialog.dismiss();
-			String processCode = "", memberRegId = "";
+			String processCode = "", memberRegId = "", sumInfo = "";
 			try {
 				processCode = result.getJSONObject("CPREG_RP").getString("processCode");
 				memberRegId = result.getJSONObject("CPREG_RP").getString("memberRegId");
+				sumInfo = result.getJSONObject("CPREG_RP").toString();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -184,8 +185,11 @@ public class LoyProgReg extends BaseActivity {
 				if (processCode.equals("06")) {
 					showError(processCode);
 				}
+				// The answer holds the program's summary, which the account's tabs read before
+				// the summary tab fetches it again
 				SharedPreferences spRefreshLPR = getSharedPreferences("LOYPROG_REFRESH", 0);
 				SharedPreferences.Editor editor = spRefreshLPR.edit();
+				editor.putString("sumFragInfo", sumInfo);
 				editor.putString("newCpnEntered", "YES");
 				editor.commit();
 				Intent intLoyProgAcc = new Intent(LoyProgReg.this, LoyProgAcc.class);

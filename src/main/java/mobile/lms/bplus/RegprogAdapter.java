@@ -82,7 +82,7 @@ public class RegprogAdapter extends BaseAdapter implements Filterable {
             holder.compCode = (TextView)convertView.findViewById(R.id.tvCompCode);
             holder.memberRegId = (TextView)convertView.findViewById(R.id.tvMemberRegId);
             holder.defVoucherId = (TextView)convertView.findViewById(R.id.tvDefVoucherId);
-            holder.merchantImage = (TextView)convertView.findViewById(R.id.tvDefVoucherId);   
+            holder.merchantImage = (TextView)convertView.findViewById(R.id.tvMerchantImgURL);   
             holder.pic = (ImageView) convertView.findViewById(R.id.icon);
             convertView.setTag(holder);            
         } else {

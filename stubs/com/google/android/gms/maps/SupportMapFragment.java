@@ -20,7 +20,7 @@ public class SupportMapFragment extends Fragment {
         area.setBackgroundColor(0xFF2E4A3A);
         LinearLayout markerRows = new LinearLayout(inflater.getContext());
         markerRows.setOrientation(LinearLayout.VERTICAL);
-        markerRows.setPadding(0, 160, 0, 0);
+        markerRows.setPadding(0, 56, 0, 0);
         area.addView(markerRows, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         map = new GoogleMap(area, markerRows);
         return area;
