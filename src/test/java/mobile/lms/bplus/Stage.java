@@ -75,6 +75,21 @@ final class Stage {
         idle();
     }
 
+    /** Taps a row of a list or grid, with the row view its adapter makes. */
+    static void tapRow(android.widget.AbsListView list, int position) {
+        android.view.View row = list.getAdapter().getView(position, null, list);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        idle();
+    }
+
+    /** Hands a barcode back as the scanner app's result. */
+    static void scan(Activity scanning, int resultCode, String barcode) {
+        Intent scanner = shadowOf(scanning).getNextStartedActivityForResult().intent;
+        assertEquals("com.google.zxing.client.android.SCAN", scanner.getAction());
+        shadowOf(scanning).receiveResult(scanner, resultCode, new Intent().putExtra("SCAN_RESULT", barcode));
+        idle();
+    }
+
     static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
