@@ -26,7 +26,6 @@ import java.util.Deque;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,7 +44,7 @@ import standin.LoyaltyServer;
  * click &lt;view id&gt;, tap &lt;text on screen or in a dialog&gt;, type &lt;view id&gt; &lt;text&gt;,
  * row &lt;list or grid id&gt; &lt;position&gt;, refresh (swipe down), scan &lt;barcode&gt;, scancancel, back.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class Start {
 
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<ActivityController<? extends Activity>>();
