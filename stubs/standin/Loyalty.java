@@ -23,7 +23,7 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-public final class Loyalty {
+final class Loyalty {
 
     private final Map<String, Object> data;
     private final List<Map<String, Object>> members, merchants, registrations, accruals, redemptions, partners, devices;

@@ -50,6 +50,7 @@ public final class LoyaltyServer {
     private final SSLContext tls;
     private final Map<String, Route> routes = new ConcurrentHashMap<String, Route>();
     private final List<String> log = Collections.synchronizedList(new ArrayList<String>());
+    private final Map<String, String> lastRequests = new ConcurrentHashMap<String, String>();
     private Loyalty loyalty;
 
     /** Answers the requests sent to one host. */
@@ -99,6 +100,7 @@ public final class LoyaltyServer {
             running.routes.put("sandbox.dalverel.com", new PaymentGateway());
             running.routes.put("saturn.dalverel.com", new PaymentGateway());
             running.log.clear();
+            running.lastRequests.clear();
             return running;
         } catch (Exception e) {
             throw new IllegalStateException("The loyalty server stand-in did not start", e);
@@ -195,9 +197,9 @@ public final class LoyaltyServer {
         return new ArrayList<String>(log);
     }
 
-    /** The loyalty platform's state. */
-    public Loyalty loyalty() {
-        return loyalty;
+    /** The body of the last request with the given tag, or null. */
+    public String lastRequest(String tag) {
+        return lastRequests.get(tag);
     }
 
     private void serve(Socket socket) {
@@ -274,6 +276,7 @@ public final class LoyaltyServer {
             @SuppressWarnings("unchecked")
             Map<String, Object> message = (Map<String, Object>) Json.parse(request.body);
             tag = String.valueOf(message.get("TAG"));
+            lastRequests.put(tag, request.body);
             answer = loyalty.handle(tag, message, request.host.startsWith("203.0.113."));
         } catch (RuntimeException e) {
             answer = new LinkedHashMap<String, Object>();
