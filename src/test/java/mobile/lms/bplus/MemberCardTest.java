@@ -71,4 +71,14 @@ public class MemberCardTest {
         assertEquals("NW", activation.getIntent().getStringExtra("status"));
         assertEquals("can@example.com", AccountTest.text(activation.getWindow().getDecorView(), R.id.etEmailEM));
     }
+
+    @Test
+    public void expiredCardFromTheProgramSummaryOpensTheActivationToo() {
+        LoyProgReg page = LoyProgRegTest.page("can@example.com", "secret3", "MYRWD");
+        Stage.click(page, R.id.btRegisterLPR);
+        MemberID card = AccountTest.subMenu(Stage.next(page, LoyProgAcc.class), "MEMID", MemberID.class);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        ExtendMembership activation = Stage.next(card, ExtendMembership.class);
+        assertEquals("can@example.com", AccountTest.text(activation.getWindow().getDecorView(), R.id.etEmailEM));
+    }
 }
