@@ -8,11 +8,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.text.InputType;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -42,11 +45,14 @@ import standin.LoyaltyServer;
  * -Dextras="deviceID=RNC-1001,nameSurname=..." starts MainActivity with string extras (Rent &amp;
  * Connect). -Dsteps="..." is a list of user steps separated by ';':
  * click &lt;view id&gt;, tap &lt;text on screen or in a dialog&gt;, type &lt;view id&gt; &lt;text&gt;,
- * row &lt;list or grid id&gt; &lt;position&gt;, refresh (swipe down), scan &lt;barcode&gt;, scancancel, back.
+ * row &lt;list or grid id&gt; &lt;position&gt;, touch &lt;view id&gt; (lift a finger on it), touchicon
+ * &lt;view id&gt; (on its right-hand icon), refresh (swipe down), scan &lt;barcode&gt;, scancancel, back,
+ * relaunch (the app is opened again with the same extras).
  */
 @RunWith(AppTestRunner.class)
 public class Start {
 
+    private Intent launch;
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<ActivityController<? extends Activity>>();
 
     @Test
@@ -54,7 +60,7 @@ public class Start {
         Stage.sign();
         LoyaltyServer.start();
 
-        Intent launch = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+        launch = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
         for (String extra : System.getProperty("extras", "").split(",")) {
             if (extra.contains("=")) {
                 launch.putExtra(extra.substring(0, extra.indexOf('=')), extra.substring(extra.indexOf('=') + 1));
@@ -84,7 +90,9 @@ public class Start {
                 break;
             case "tap":
                 View view = withText(topWindow(), step.substring(4));
-                if (view == null) {
+                if (view == null && tapListItem(topWindow(), step.substring(4))) {
+                    break;
+                } else if (view == null) {
                     throw new IllegalArgumentException("Nothing on screen reads " + step.substring(4));
                 }
                 View clickable = view;
@@ -119,6 +127,16 @@ public class Start {
             case "back":
                 screen.onBackPressed();
                 break;
+            case "touch":
+            case "touchicon":
+                View target = find(words[1]);
+                float x = target.getRight() - (words[0].equals("touchicon") ? 1 : target.getWidth() / 2f);
+                MotionEvent up = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, 5, 0);
+                target.dispatchTouchEvent(up);
+                break;
+            case "relaunch":
+                open(launch);
+                break;
             default:
                 throw new IllegalArgumentException("Unknown step: " + step);
         }
@@ -138,6 +156,26 @@ public class Start {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
                 : screens.peek().get().getWindow().getDecorView();
+    }
+
+    /** Scrolls a list to the entry that reads the text and taps it. */
+    private static boolean tapListItem(View view, String text) {
+        if (view instanceof AbsListView) {
+            AbsListView list = (AbsListView) view;
+            for (int i = 0; i < list.getCount(); i++) {
+                if (text.equals(String.valueOf(list.getItemAtPosition(i)))) {
+                    list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getItemIdAtPosition(i));
+                    return true;
+                }
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (tapListItem(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static View withText(View view, String text) {
@@ -187,7 +225,7 @@ public class Start {
                 }
             }
             if (screens.peek().get() != top) {
-                screens.peek().resume();
+                screens.peek().restart().resume();
             }
             quiet = busy ? 0 : quiet + 1;
         }
@@ -199,7 +237,7 @@ public class Start {
             if (screen.get().getClass().getName().equals(name)) {
                 if ((intent.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0) {
                     screens.remove(screen);
-                    screens.peek().pause();
+                    screens.peek().pause().stop();
                     screens.push(screen);
                     return;
                 }
@@ -212,7 +250,7 @@ public class Start {
             }
         }
         if (!screens.isEmpty()) {
-            screens.peek().pause();
+            screens.peek().pause().stop();
         }
         Class<? extends Activity> type = Class.forName(name).asSubclass(Activity.class);
         screens.push(Robolectric.buildActivity(type, intent).setup());
@@ -250,8 +288,9 @@ public class Start {
         if (view instanceof TextView) {
             TextView text = (TextView) view;
             boolean password = (text.getInputType() & InputType.TYPE_TEXT_VARIATION_PASSWORD) == InputType.TYPE_TEXT_VARIATION_PASSWORD;
-            if (text.getText().length() > 0) {
-                out.append("  ").append(password ? "******" : text.getText()).append('\n');
+            String checked = !(view instanceof CompoundButton) ? "" : ((CompoundButton) view).isChecked() ? "[x] " : "[ ] ";
+            if (text.getText().length() > 0 || !checked.isEmpty()) {
+                out.append("  ").append(checked).append(password ? "******" : text.getText()).append('\n');
             } else if (text.getHint() != null) {
                 out.append("  (").append(text.getHint()).append(")\n");
             }
