@@ -828,6 +828,12 @@ final class Loyalty {
         for (Object value : answer.values()) {
             if (value instanceof Map && map(value).containsKey("processCode")) {
                 return str(map(value), "processCode");
+            } else if (value instanceof List) {
+                List<String> codes = new ArrayList<String>();
+                for (Map<String, Object> result : list(value)) {
+                    codes.add(str(result, "responseKey") + ":" + str(result, "processCode"));
+                }
+                return String.join(",", codes);
             }
         }
         return answer.containsKey("error") ? "error" : "-";

@@ -66,7 +66,7 @@ public class ActivationTest {
 
     @Test
     public void roomChargedOrderIsSavedAndActivatesTheCard() {
-        ExtendMembership screen = activation("can@example.com", "secret3");
+        ExtendMembership screen = activation("oya@example.com", "secret7");
         quote(screen, "", "1 Week Subscription");
         assertEquals("Activation fee will be charged to your room.", text(screen, R.id.tvActivation));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.etRoomNumber).getVisibility());
@@ -77,7 +77,7 @@ public class ActivationTest {
         assertEquals("Activation is successful!", Stage.toast());
         assertTrue(screen.isFinishing());
         assertTrue(server.lastRequest("SAVEPAYMENT_RQ").contains("\"roomNumber\":\"1204\""));
-        assertEquals("ACTIVE", cardStatus("can@example.com", "secret3"));
+        assertEquals("ACTIVE", cardStatus("oya@example.com", "secret7"));
     }
 
     @Test

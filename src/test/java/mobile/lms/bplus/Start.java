@@ -163,8 +163,9 @@ public class Start {
         if (view instanceof AbsListView) {
             AbsListView list = (AbsListView) view;
             for (int i = 0; i < list.getCount(); i++) {
-                if (text.equals(String.valueOf(list.getItemAtPosition(i)))) {
-                    list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getItemIdAtPosition(i));
+                View row = list.getAdapter().getView(i, null, list);
+                if (text.equals(String.valueOf(list.getItemAtPosition(i))) || withText(row, text) != null) {
+                    list.performItemClick(row, i, list.getItemIdAtPosition(i));
                     return true;
                 }
             }
