@@ -19,7 +19,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.ServerSocket;
@@ -208,7 +207,7 @@ public final class LoyaltyServer {
             OutputStream out = socket.getOutputStream();
             // SOCKS5: no authentication, then one CONNECT
             in.read();
-            in.skip(in.read());
+            in.readNBytes(in.read());
             out.write(new byte[] {5, 0});
             byte[] head = in.readNBytes(4);
             String target;
