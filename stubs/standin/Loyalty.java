@@ -606,8 +606,8 @@ final class Loyalty {
     }
 
     /**
-     * The refund of a voucher: its points less the merchant's cancellation fee and the points that
-     * have expired since (a year after issue). Cancelling returns the rest to the balance.
+     * The refund of a voucher: its points less the points of it that have expired since and the
+     * merchant's cancellation fee. Cancelling returns the rest to the balance.
      */
     private Map<String, Object> refundInfo(Map<String, Object> voucher, boolean cancel) {
         if (voucher == null || !str(voucher, "redemptionType").equals("S-VCH")) {
@@ -618,10 +618,7 @@ final class Loyalty {
             return rp(status.equals("U") ? "12" : status.equals("C") ? "13" : "14");
         }
         long points = num(voucher, "redmAwardPoints");
-        Calendar yearAfter = Calendar.getInstance();
-        yearAfter.setTime(parse(str(voucher, "redmIssueDate"), "dd-MM-yyyy HH:mm"));
-        yearAfter.add(Calendar.YEAR, 1);
-        long expired = yearAfter.getTime().before(new Date()) ? points : 0;
+        long expired = num(voucher, "expiredPoints");
         Object feePercent = merchant(str(voucher, "company")).get("refundFeePercent");
         long fee = (points - expired) * (feePercent == null ? 0 : ((Number) feePercent).longValue()) / 100;
         long redeposited = points - expired - fee;

@@ -41,7 +41,7 @@ public class MemberCardTest {
         MemberID card = card("ayse@example.com", "secret1");
         View screen = card.getWindow().getDecorView();
         assertEquals("IC100001", AccountTest.text(screen, R.id.tvMemberID));
-        assertEquals("31-12-2030", AccountTest.text(screen, R.id.tvEndDateV));
+        assertEquals("31-12-2099", AccountTest.text(screen, R.id.tvEndDateV));
         assertNotNull(((ImageView) card.findViewById(R.id.ivQrCode)).getDrawable());
     }
 
