@@ -1,6 +1,7 @@
 // Stand-in for the Facebook Android SDK (sign-in service). Opening a session signs in at once,
 // without Facebook's login screen, as the profile that RequestAsyncTask reads from the system
-// properties; the token is made up here and lasts 60 days. Callbacks run on the main thread.
+// properties; the token is made up here, lasts 60 days and is held as soon as the session opens.
+// Status callbacks are posted to the main thread.
 package com.facebook;
 
 import android.app.Activity;
@@ -73,13 +74,13 @@ public class Session {
         open("token-" + RequestAsyncTask.profile("id") + "-" + opened, new Date(System.currentTimeMillis() + TOKEN_LIFE));
     }
 
-    private void open(final String token, final Date expires) {
+    private void open(String token, Date expires) {
+        accessToken = token;
+        expirationDate = expires;
+        state = SessionState.OPENED;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                accessToken = token;
-                expirationDate = expires;
-                state = SessionState.OPENED;
                 for (StatusCallback callback : callbacks) {
                     callback.call(Session.this, state, null);
                 }

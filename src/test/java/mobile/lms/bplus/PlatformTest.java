@@ -118,5 +118,9 @@ public class PlatformTest {
         Platform platform = Stage.signIn("ayse@example.com", "secret1");
         Stage.click(platform, R.id.btFacebookShare);
         assertEquals("Facebook Login Required", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Stage.idle();
+        Stage.click(platform, R.id.btFacebookShare);
+        assertEquals("Bonus points have been successfully credited. Please update your activity log.", Stage.toast());
     }
 }
