@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.InputType;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
@@ -46,8 +47,9 @@ import standin.LoyaltyServer;
  * Connect). -Dsteps="..." is a list of user steps separated by ';':
  * click &lt;view id&gt;, tap &lt;text on screen or in a dialog&gt;, type &lt;view id&gt; &lt;text&gt;,
  * row &lt;list or grid id&gt; &lt;position&gt;, touch &lt;view id&gt; (lift a finger on it), touchicon
- * &lt;view id&gt; (on its right-hand icon), refresh (swipe down), scan &lt;barcode&gt;, scancancel, back,
- * relaunch (the app is opened again with the same extras).
+ * &lt;view id&gt; (on its right-hand icon), swipe &lt;pager id&gt; &lt;page&gt; (swipe to that page),
+ * refresh (swipe down), scan &lt;barcode&gt;, scancancel, back, relaunch (the app is opened again with
+ * the same extras).
  */
 @RunWith(AppTestRunner.class)
 public class Start {
@@ -113,6 +115,9 @@ public class Start {
                 int position = Integer.parseInt(words[2]);
                 View row = list.getChildAt(position - list.getFirstVisiblePosition());
                 list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                break;
+            case "swipe":
+                ((ViewPager) find(words[1])).setCurrentItem(Integer.parseInt(words[2]), false);
                 break;
             case "refresh":
                 ((SwipeRefreshLayout.OnRefreshListener) screen).onRefresh();
