@@ -1,12 +1,12 @@
 // Stand-in for the loyalty platform's web services (prod.example, api.example, ws.example,
 // webservices.example, services.example, rewards-service.example, also over https), for the test
-// addresses 203.0.113.10:8090 and 203.0.113.36:8090 that sign-in falls back to, and for the
+// addresses 203.0.113.10:8090 and 203.0.113.36:8090 (https) that sign-in falls back to, and for the
 // card-payment gateway (PaymentGateway). Java and the JDK only.
 //
 // LoyaltyServer.start() starts it in the running JVM: a SOCKS5 listener on a free loopback port
 // becomes the JVM's default proxy for every socket, so each address the app names reaches this
 // listener and nothing else (the stand-in opens no sockets of its own). The stand-in hosts file
-// (-Djdk.net.hosts.file=stubs/hosts) lets httpclient resolve the names. Port 443 is answered over
+// (-Djdk.net.hosts.file=stubs/hosts) lets httpclient resolve the names. Ports 443 and 8090 are answered over
 // TLS with a certificate that keytool makes at the first start and javax.net.ssl.trustStore
 // trusts. Each call of start() seeds the state again from stubs/loyalty-data.json (see Loyalty).
 // Every request is logged as host:port, tag and processCode.
@@ -149,15 +149,15 @@ public final class LoyaltyServer {
     }
 
     /**
-     * Makes the certificate for the host names of the stand-in hosts file once per JVM, and trusts
-     * it through javax.net.ssl.trustStore.
+     * Makes the certificate for the host names of the stand-in hosts file and the two test addresses
+     * once per JVM, and trusts it through javax.net.ssl.trustStore.
      */
     private static KeyStore keyStore() throws Exception {
         String path = System.getProperty("javax.net.ssl.trustStore");
         if (path == null || !path.endsWith("standin.p12")) {
             File dir = Files.createTempDirectory("standin").toFile();
             path = new File(dir, "standin.p12").getPath();
-            StringBuilder names = new StringBuilder("dns:localhost");
+            StringBuilder names = new StringBuilder("dns:localhost,ip:203.0.113.10,ip:203.0.113.36");
             for (String line : Files.readAllLines(new File(System.getProperty("jdk.net.hosts.file", "stubs/hosts")).toPath())) {
                 if (!line.startsWith("#")) {
                     String[] words = line.trim().split("\\s+");
@@ -219,7 +219,7 @@ public final class LoyaltyServer {
             int port = (in.read() << 8) | in.read();
             out.write(new byte[] {5, 0, 0, 1, 0, 0, 0, 0, 0, 0});
             out.flush();
-            if (port == 443) {
+            if (port == 443 || port == 8090) {
                 SSLSocket secure = (SSLSocket) tls.getSocketFactory().createSocket(socket, null, port, true);
                 secure.setUseClientMode(false);
                 in = secure.getInputStream();

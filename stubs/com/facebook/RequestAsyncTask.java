@@ -1,6 +1,7 @@
 // Stand-in for the Facebook Android SDK (sign-in service). The signed-in profile comes from the
 // system properties facebook.id, facebook.email, facebook.name, facebook.birthday and
-// facebook.gender, with the defaults below.
+// facebook.gender, with the defaults below; a property set empty leaves that field out of the
+// profile, as Facebook does for a field the user did not share.
 package com.facebook;
 
 import android.os.AsyncTask;
@@ -35,7 +36,9 @@ public class RequestAsyncTask extends AsyncTask<Void, Void, GraphUser> {
     protected GraphUser doInBackground(Void... params) {
         final Map<String, Object> fields = new HashMap<String, Object>();
         for (String[] entry : DEFAULTS) {
-            fields.put(entry[0], profile(entry[0]));
+            if (!profile(entry[0]).isEmpty()) {
+                fields.put(entry[0], profile(entry[0]));
+            }
         }
         return new GraphUser() {
             public Map<String, Object> asMap() {

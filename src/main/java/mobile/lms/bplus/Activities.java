@@ -39,7 +39,8 @@ public  class Activities implements Comparable<Activities> {
 		if (getActDate() != null && another.getActDate() != null) {
 			return getActDate().compareTo(another.getActDate());
 		} else {
-			return 0;
+			// An activity without a date sorts before every dated one.
+			return (getActDate() == null ? 0 : 1) - (another.getActDate() == null ? 0 : 1);
 		}
 	}
 	/**

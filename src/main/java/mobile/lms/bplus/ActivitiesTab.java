@@ -114,7 +114,7 @@ public class ActivitiesTab extends Fragment {
 				
 		tvProgNameAL.setText(loyProgName);
 		//Setting the text of Tier Level if it is enabled
-		if(tiering.equals("T")){
+		if("T".equals(tiering)){
 			// The tier level is read only when the summary's tieringMenu is "T". Otherwise the
 			// view keeps its layout text.
 			try {
@@ -419,6 +419,8 @@ public class ActivitiesTab extends Fragment {
 	        connection.connect();
 	        InputStream input = connection.getInputStream();
 	        Bitmap myBitmap = BitmapFactory.decodeStream(input);	       
+	        input.close();
+	        connection.disconnect();
 	        return myBitmap;
 	    } catch (IOException e) {
 	    	

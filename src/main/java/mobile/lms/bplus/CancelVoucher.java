@@ -56,8 +56,14 @@ public class CancelVoucher extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // All three values must be integer strings. If the JSON above could not be read they stay
-        // null, and parseInt throws here. Example: 100 redeposited + 10 fee + 5 expired gives 115.
+        // Without the three values there is no refund to show: the screen closes with an error.
+        if (redepositedPoints == null || refundFee == null || expiredPoints == null) {
+            Toast.makeText(getBaseContext(), "An unknown error has occured. Please try again later.", Toast.LENGTH_LONG).show();
+            finish();
+            return;
+        }
+        // All three values must be integer strings. Example: 100 redeposited + 10 fee + 5 expired
+        // gives 115.
         intTotalRdmPts = (Integer.parseInt(redepositedPoints)) + (Integer.parseInt(refundFee)) + (Integer.parseInt(expiredPoints));
         tvProgNameCVCH = (TextView)findViewById(R.id.tvProgNameCVCH);
         tvTierLevelVCVCH  = (TextView)findViewById(R.id.tvTierLevelVCVCH);
@@ -113,6 +119,8 @@ public class CancelVoucher extends BaseActivity {
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
             return myBitmap;
         } catch (IOException e) {
             e.printStackTrace();

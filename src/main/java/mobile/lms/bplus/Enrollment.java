@@ -176,20 +176,20 @@ public class Enrollment extends BaseActivity {
 				
 				if(navigation.equals("fbEnrollment") && deviceID != null){
 					if(!facebookId.equals("")){
-						enrollmentAT.execute("http://api.example/index_ws.php", gender, password, namesurn, email, country, facebookId, "RNC", sessionID);
+						enrollmentAT.execute("https://api.example/index_ws.php", gender, password, namesurn, email, country, facebookId, "RNC", sessionID);
 					}else{
 						Toast.makeText(getBaseContext(), "Facebook uygulamas\u0131nda beklenmeyen bir hata olu\u015ftu. L\u00fctfen daha sonra tekrar deneyin.", Toast.LENGTH_SHORT).show();
 					}
 				}else if(navigation.equals("fbEnrollment") && deviceID == null){
 					if(!facebookId.equals("")){
-						enrollmentAT.execute("http://api.example/index_ws.php", gender, password, namesurn, email, country, facebookId, "ADR", "0");
+						enrollmentAT.execute("https://api.example/index_ws.php", gender, password, namesurn, email, country, facebookId, "ADR", "0");
 					}else{
 						Toast.makeText(getBaseContext(), "Facebook uygulamas\u0131nda beklenmeyen bir hata olu\u015ftu. L\u00fctfen daha sonra tekrar deneyin.", Toast.LENGTH_SHORT).show();
 					}
 				}else if(navigation.equals("enrollment") && deviceID == null){
-					enrollmentAT.execute("http://api.example/index_ws.php", gender, password, namesurn, email, country, "0", "ADR", "0");
+					enrollmentAT.execute("https://api.example/index_ws.php", gender, password, namesurn, email, country, "0", "ADR", "0");
 				}else if(navigation.equals("enrollment") && deviceID != null){
-					enrollmentAT.execute("http://api.example/index_ws.php", gender, password, namesurn, email, country, "0", "RNC", sessionID);
+					enrollmentAT.execute("https://api.example/index_ws.php", gender, password, namesurn, email, country, "0", "RNC", sessionID);
 				}	
 			}
 		break;
@@ -346,7 +346,7 @@ public class Enrollment extends BaseActivity {
 					
 					SharedPreferences spConLinkENR = getSharedPreferences("CONNECTION_LINK", MODE_PRIVATE);
 					SharedPreferences.Editor editorCLENR = spConLinkENR.edit();
-					editorCLENR.putString("conLink", "http://api.example/index_ws.php");
+					editorCLENR.putString("conLink", "https://api.example/index_ws.php");
 					editorCLENR.commit();
 					
 					SharedPreferences spSessionMngENR = getSharedPreferences("USER_SESSION", MODE_PRIVATE);

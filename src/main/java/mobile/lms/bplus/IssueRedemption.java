@@ -101,6 +101,8 @@ public class IssueRedemption extends BaseActivity {
 	        connection.connect();
 	        InputStream input = connection.getInputStream();
 	        myBitmap = BitmapFactory.decodeStream(input);
+	        input.close();
+	        connection.disconnect();
 	    } catch (IOException e) {
 	        e.printStackTrace();
 	    }

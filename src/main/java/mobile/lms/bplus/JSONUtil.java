@@ -585,8 +585,8 @@ public class JSONUtil {
      */
     public static JSONObject POST(String url, JSONObject jsonObject) {
 
-        // Starts empty so that every path returns a non-null object. Apart from the error key set
-        // below, a failed call cannot be told apart from a server reply of {}.
+        // Starts empty so that every path returns a non-null object. A failed call has the error key
+        // set below.
         JSONObject jsonContent = new JSONObject();
         try {
             HttpParams httpParameters = new BasicHttpParams();
@@ -629,9 +629,12 @@ public class JSONUtil {
 
         } catch (Exception e) {
             // Any exception from building, sending or reading ends up here, including a null
-            // jsonObject. The method then returns whatever jsonContent holds, usually the empty
-            // object.
-            Log.d("InputStream", e.getLocalizedMessage());
+            // jsonObject. The method then returns the object with the error key.
+            Log.d("InputStream", String.valueOf(e));
+            try {
+                jsonContent.put("error", "Talep ba\u015far\u0131s\u0131z");
+            } catch (JSONException ignored) {
+            }
         }
 
         return jsonContent;
@@ -644,7 +647,7 @@ public class JSONUtil {
      */
     public static List<String> PostHTMLForm(String url) {
         // Stays empty unless the response status is 200, so the first list entry is "" for every
-        // other status.
+        // other status and for a failed post.
         StringBuffer stringBuffer = new StringBuffer("");
         List<String> result = new ArrayList<String>();
         HttpClient httpclient = new DefaultHttpClient();
@@ -676,7 +679,9 @@ public class JSONUtil {
             e.printStackTrace();
         }
 
-        if (httpResponse.getStatusLine().getStatusCode() == 301 || httpResponse.getStatusLine().getStatusCode() == 302) {
+        if (httpResponse == null) {
+            // The post failed: the body stays empty.
+        } else if (httpResponse.getStatusLine().getStatusCode() == 301 || httpResponse.getStatusLine().getStatusCode() == 302) {
             httpResponse.getLastHeader("location");
         } else if (httpResponse.getStatusLine().getStatusCode() == 200) {
 
@@ -773,6 +778,8 @@ public class JSONUtil {
 
             //decode
             bitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
 
         } catch (SocketTimeoutException e) {
         } catch (IOException e) {

@@ -96,7 +96,7 @@ public class Login extends BaseActivity {
 
 				else {
 					LoginTask loginRQ = new LoginTask(this);
-					loginRQ.execute("http://prod.example/index_ws.php");
+					loginRQ.execute("https://prod.example/index_ws.php");
 
 				}
 			} else
@@ -182,7 +182,7 @@ public class Login extends BaseActivity {
 			if(processCodePRD.equals("00"))  // If PRODUCTION request succeeds, save connection link to sp, else try TEST server.
 			{
 				SharedPreferences.Editor editorCL = spConLink.edit();
-				editorCL.putString("conLink", "http://prod.example/index_ws.php");
+				editorCL.putString("conLink", "https://prod.example/index_ws.php");
 				editorCL.commit();  
 			
 				
@@ -217,7 +217,7 @@ public class Login extends BaseActivity {
 				
 				
 				  joPRTLOGIN_RPTST = JSONUtil .POST(
-				  "http://203.0.113.10:8090/index_ws.php",jsonRQObj);
+				  "https://203.0.113.10:8090/index_ws.php",jsonRQObj);
 				  			 
 				
 				try
@@ -238,7 +238,7 @@ public class Login extends BaseActivity {
 				if(processCodeTST.equals("00")) // If TEST request succeeds, save connection link to sp, else return the PRODUCTION response.
 				{
 					SharedPreferences.Editor editorCL = spConLink.edit();
-					editorCL.putString("conLink", "http://203.0.113.10:8090/index_ws.php");
+					editorCL.putString("conLink", "https://203.0.113.10:8090/index_ws.php");
 					editorCL.commit();
 				
 					
@@ -264,7 +264,7 @@ public class Login extends BaseActivity {
 					editorMILG.commit();
 					
 					
-					if(spLoginRP.contains("memberCard") == false) // Mark the card inactive if none was stored
+					if(strMemberCardLG.equals("")) // Mark the card inactive if none was stored
 					{
 						SharedPreferences.Editor editorMC = spLoginRP.edit();
 						editorMC.putString("memberCard", "INACTIVE");

@@ -180,7 +180,7 @@ public class LoyProgInfoTab extends Fragment {
 			tvProgNameIT.setText(loyProgNameLPI);
 			
 			// The tier level is shown only when the summary's tieringMenu flag is "T".
-			if (tieringLPI.equals("T")) {
+			if ("T".equals(tieringLPI)) {
 				try {
 					tvTierLevelVIT.setText(sumInfoLPI.getJSONObject("sumInfo").getString("tierLevel"));
 				} catch (JSONException e) {
@@ -296,6 +296,8 @@ public class LoyProgInfoTab extends Fragment {
 	    	connection.connect();
 	    	InputStream input = connection.getInputStream();
 	    	Bitmap bitmap = BitmapFactory.decodeStream(input);
+	    	input.close();
+	    	connection.disconnect();
 	    	return bitmap;
 		} catch (IOException e) {
 			e.printStackTrace();

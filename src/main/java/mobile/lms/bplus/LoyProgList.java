@@ -154,21 +154,12 @@ public class LoyProgList extends Base_Platform implements OnRefreshListener{
 				// needed to be protected
 				searchText = s.toString();
 
-				// If search bar is empty and there are no state and category
-				// filters
+				// If search bar is empty
 				if (s.toString().equals("")) {
-					// Clearing the search text reapplies the empty filter only when no town or
-					// category is chosen. Otherwise the list keeps its last filtered contents.
-					if (btStateList.getText().toString()
-							.equals("Select Town")
-							&& btCategoryList
-									.getText()
-									.toString()
-									.equals("Select Category")) {
-						// rpaLoyProgList is assigned only in onPostExecute, so every filter call
-						// in these listeners relies on the first fetch having finished.
-						rpaLoyProgList.getFilter().filter(s.toString());
-					}
+					// Clearing the search text keeps the town and category in force.
+					// rpaLoyProgList is assigned only in onPostExecute, so every filter call
+					// in these listeners relies on the first fetch having finished.
+					rpaLoyProgList.getFilter().filter(s.toString());
 				} else {
 					rpaLoyProgList.getFilter().filter(s.toString());
 				}
@@ -236,11 +227,9 @@ public class LoyProgList extends Base_Platform implements OnRefreshListener{
 						btStateList.setTextColor(Color.parseColor("#808080"));
 						btStateList.setCompoundDrawablesWithIntrinsicBounds(0,
 								0, R.drawable.dropdown_arrow_off, 0);
-						if (btCategoryList.getText().toString().equals("Select Category") && etSeachBar.getText().toString().equals("")) {
-							// "NA" is the value used to reset the state filter. It is sent only
-							// when neither a category nor search text is still active.
-							rpaLoyProgList.getFilter("state").filter("NA");
-						}
+						// "NA" is the value used to reset the state filter. The category and
+						// search text still active stay in force.
+						rpaLoyProgList.getFilter("state").filter("NA");
 						return true;
 						// if down facing triangle is touched
 					} else if (((event.getRawX() >= btStateList.getRight()
@@ -297,9 +286,7 @@ public class LoyProgList extends Base_Platform implements OnRefreshListener{
 														R.drawable.dropdown_arrow_off,
 														0);
 
-										if (btCategoryList.getText().toString().equals("Select Category") && etSeachBar.getText().toString().equals("")) {
-											rpaLoyProgList.getFilter("state").filter("NA");
-										}
+										rpaLoyProgList.getFilter("state").filter("NA");
 									} else {
 										btStateList.setTextColor(Color.WHITE);
 										btCityListCNG
@@ -357,11 +344,9 @@ public class LoyProgList extends Base_Platform implements OnRefreshListener{
 										0, 0, R.drawable.dropdown_arrow_off,
 										0);
 
-						if (btStateList.getText().toString().equals("Select Town") && etSeachBar.getText().toString().equals("")) {
-							// "NA" resets the category filter, and only when no town and no search
-							// text remain active.
-							rpaLoyProgList.getFilter("category").filter("NA");
-						}
+						// "NA" resets the category filter. The town and search text still
+						// active stay in force.
+						rpaLoyProgList.getFilter("category").filter("NA");
 
 						return true;
 
@@ -438,9 +423,7 @@ public class LoyProgList extends Base_Platform implements OnRefreshListener{
 														R.drawable.dropdown_arrow_off,
 														0);
 
-										if (btStateList.getText().toString().equals("Select Town") && etSeachBar.getText().toString().equals("")) {
-											rpaLoyProgList.getFilter("category").filter("NA");
-										}
+										rpaLoyProgList.getFilter("category").filter("NA");
 									} else {
 										btCategoryList
 												.setTextColor(Color.WHITE);
@@ -700,13 +683,22 @@ public class LoyProgList extends Base_Platform implements OnRefreshListener{
 				}
 			}
 
-			// A new adapter is built on every fetch, so filters applied to the previous adapter
-			// are not carried over. The town and category buttons keep their text.
+			// A new adapter is built on every fetch; the filters on show are applied to it below.
 			rpaLoyProgList = new RegprogAdapter(LoyProgList.this,
 					rpLoyProgList);
 
 			lvAllLoyProgs.setAdapter(rpaLoyProgList);
 			lvAllLoyProgs.setTextFilterEnabled(true);
+			// The town, category and search text on show apply to the new list as well.
+			if (!btStateList.getText().toString().equals("Select Town")) {
+				rpaLoyProgList.getFilter("state").filter(state);
+			}
+			if (!btCategoryList.getText().toString().equals("Select Category")) {
+				rpaLoyProgList.getFilter("category").filter(categoryCode);
+			}
+			if (!etSeachBar.getText().toString().equals("")) {
+				rpaLoyProgList.getFilter().filter(searchText);
+			}
 			
 			// Loads each merchant logo using the disk cache
 			for (RegisteredPrograms itemLPL : rpLoyProgList) {

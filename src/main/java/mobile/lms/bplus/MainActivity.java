@@ -60,8 +60,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	private String nameSurname;
 	private String gender;
 	private String channel;
-	private String sessionStatus;
-	private String sessionID;
+	private String sessionStatus = "";
+	private String sessionID = "0";
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -167,7 +167,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			JSONObject joRNCSession = new JSONObject();
 			// Retrieve Rent & Connect deviceID and get a RNC session
 			GetRNCSession rNcGetSession = new GetRNCSession();
-			rNcGetSession.execute("http://ws.example/istclub_index_ws.php", deviceID);
+			rNcGetSession.execute("https://ws.example/istclub_index_ws.php", deviceID);
 			try {
 				joRNCSession = rNcGetSession.get();
 				sessionStatus = joRNCSession.getJSONObject("GETRNCSES_RP").getString("sessionStatus");
@@ -201,7 +201,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			}
 			else if (renewSession.equals("NO") && sessionStatus.equals("AC")) {
 				RentNConSessionAT rNcLogin = new RentNConSessionAT();
-				rNcLogin.execute("http://ws.example/istclub_index_ws.php", deviceID);
+				rNcLogin.execute("https://ws.example/istclub_index_ws.php", deviceID);
 				try {
 					sessionStatus = rNcLogin.get().getJSONObject("RNCLOGIN_RP").getString("sessionStatus");
 				}
@@ -385,11 +385,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
 									String memberInfoFBLG = "";
 									
 									String fbUserId = user.getId();
-									String fbUserMail = user.asMap().get("email")
-											.toString();
+									String fbUserMail = user.asMap().get("email") == null ? ""
+											: user.asMap().get("email").toString();
 									String fbUserNameSurn = user.getName();
 									String fbUserBDate = user.getBirthday();
-									String fbUsergender = user.asMap().get("gender").toString();
+									String fbUsergender = user.asMap().get("gender") == null ? ""
+											: user.asMap().get("gender").toString();
 									
 									FBDataAT fblogin = new FBDataAT();
 									fblogin.execute(user.getId());
@@ -419,7 +420,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 										
 										// Write data to shared preferences
 										editorCL = spConLinkMA.edit();
-										editorCL.putString("conLink", "http://ws.example/istclub_index_ws.php");
+										editorCL.putString("conLink", "https://ws.example/istclub_index_ws.php");
 										editorCL.commit();
 
 										editor1 = spFBLoginRP.edit();
@@ -496,7 +497,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 			// Post a connection to server
 			JSONObject joFBLOGIN_RP = JSONUtil.POST(
-					"http://ws.example/istclub_index_ws.php", joFBLOGIN_RQ);
+					"https://ws.example/istclub_index_ws.php", joFBLOGIN_RQ);
 			jsonRes = joFBLOGIN_RP;
 
 			// Return the response for later use
@@ -525,7 +526,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		protected JSONObject doInBackground(String... params) {
 
 			String memberCardID = "";
-			String sessionID = "";
+			String sessionID = "0";
 			String sessionStatus = "";
 			
 			JSONObject jsonRes1 = new JSONObject();
@@ -663,6 +664,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				sessionID = jsonLoginRP.getString("sessionID");
 				memberCardID = jsonLoginRP.getString("memberCardID");
 				activityLogMA = jsonLoginRP.getJSONObject("activityLog").toString();
+				currentBalance = jsonLoginRP.getString("memberBalance");
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
@@ -681,7 +683,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				
 				// Write server link to Shared preferences for platform (All transactions can be done from platform)
 				editorCL = spConLinkMA.edit();
-				editorCL.putString("conLink", "http://ws.example/istclub_index_ws.php");
+				editorCL.putString("conLink", "https://ws.example/istclub_index_ws.php");
 				editorCL.commit();
 
 				editor1 = spFBLoginRP.edit();
@@ -713,7 +715,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				
 				// Write server link to Shared preferences for platform (All transactions can be done from platform)
 				editorCL = spConLinkMA.edit();
-				editorCL.putString("conLink", "http://ws.example/istclub_index_ws.php");
+				editorCL.putString("conLink", "https://ws.example/istclub_index_ws.php");
 				editorCL.commit();
 
 				editor1 = spFBLoginRP.edit();

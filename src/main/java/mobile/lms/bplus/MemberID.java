@@ -37,7 +37,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MemberID extends BaseActivity {
-    private String conLinkMID, localmemberID, memberCardID, starDate, memberEmail;
+    private String conLinkMID, localmemberID, memberCardID = "", starDate, memberEmail;
     private ImageView ivQrCode;
     private TextView tvMemberID, tvStatus, tvStartDateV, tvEndDateV;
     private AlertDialog alertDialog;
@@ -76,6 +76,7 @@ public class MemberID extends BaseActivity {
             endDate = joMemberCard.getJSONObject("GETMEMCARD_RP").getString("endDate");
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(getBaseContext(), "An unknown error has occured. Please try again later.", Toast.LENGTH_LONG).show();
         } catch (InterruptedException e) {
             e.printStackTrace();
         } catch (ExecutionException e) {
@@ -203,11 +204,11 @@ public class MemberID extends BaseActivity {
 
         try {
             matrix = writer.encode(memberCardID, BarcodeFormat.QR_CODE, 256, 256);
-        } catch (com.google.zxing.WriterException e) {
+        } catch (com.google.zxing.WriterException | IllegalArgumentException e) {
             e.printStackTrace();
         }
 
-        ivQrCode.setImageBitmap(toBitmap(matrix));
+        if (matrix != null) ivQrCode.setImageBitmap(toBitmap(matrix));
         tvMemberID.setText(memberCardID);
     }
 

@@ -52,7 +52,7 @@ public class PartnerLogin extends BaseActivity{
                 } else {
 
                     PrtLoginTask prtLoginRQ = new PrtLoginTask();
-                    prtLoginRQ.execute("http://webservices.example/istclub_index_ws.php", etUserNamePL.getText().toString(), etPasswordPL.getText().toString());
+                    prtLoginRQ.execute("https://webservices.example/istclub_index_ws.php", etUserNamePL.getText().toString(), etPasswordPL.getText().toString());
                 }
                 break;
             case R.id.passRstBtnPL:
@@ -118,7 +118,7 @@ public class PartnerLogin extends BaseActivity{
 
                 // gerekli alanlari kayit edecegim SharedPerefence satirlari asagida
                 SharedPreferences.Editor editorPCL = spPrtConLink.edit();
-                editorPCL.putString("prtConLink", "http://webservices.example/istclub_index_ws.php");
+                editorPCL.putString("prtConLink", "https://webservices.example/istclub_index_ws.php");
                 editorPCL.commit();
 
                 SharedPreferences.Editor editorPSM = spPrtSessionMng.edit();
@@ -134,7 +134,7 @@ public class PartnerLogin extends BaseActivity{
 
             else { // eger loginerror donerse test ortamina bir bakalim.
 
-                joPRTLOGIN_RPTST = JSONUtil.POST("http://203.0.113.36:8090/istclub_index_ws.php", joPRTLOGIN_RQ);
+                joPRTLOGIN_RPTST = JSONUtil.POST("https://203.0.113.36:8090/istclub_index_ws.php", joPRTLOGIN_RQ);
 
                 try {
                     processCodeTST = joPRTLOGIN_RPTST.getJSONObject("PRTLOGIN_RP").getString("processCode");
@@ -151,7 +151,7 @@ public class PartnerLogin extends BaseActivity{
                     }
 
                     SharedPreferences.Editor editorPCL = spPrtConLink.edit();
-                    editorPCL.putString("prtConLink", "http://203.0.113.36:8090/istclub_index_ws.php"); // test
+                    editorPCL.putString("prtConLink", "https://203.0.113.36:8090/istclub_index_ws.php"); // test
                     editorPCL.commit();
 
                     SharedPreferences.Editor editorPSM = spPrtSessionMng.edit();

@@ -332,7 +332,7 @@ public class Platform extends Base_Platform implements SwipeRefreshLayout.OnRefr
 
 	@Override
 	protected void onStart() {
-		super.onResume();
+		super.onStart();
 
 		// Checks anamenu and clears the other toggles, so only this screen's entry appears
 		// selected.
@@ -550,13 +550,14 @@ public class Platform extends Base_Platform implements SwipeRefreshLayout.OnRefr
 			Collections.sort(activities, Collections.reverseOrder());
 			actLogAdapter = new ActLogAdapter(Platform.this, activities);
 			lvActLog.setAdapter(actLogAdapter);
-			// This runs even when result was null. In that case empty strings are stored for the
-			// log and the balance.
-			SharedPreferences.Editor editor = spLoginPrefs.edit();
-			editor.putString("navigation", "login");
-			editor.putString("currentBalance", strMemberBalance);
-			editor.putString("strActivityLog", strActivityLog);
-			editor.commit();
+			// Only a log that arrived replaces the cached log and balance.
+			if (!strActivityLog.equals("")) {
+				SharedPreferences.Editor editor = spLoginPrefs.edit();
+				editor.putString("navigation", "login");
+				editor.putString("currentBalance", strMemberBalance);
+				editor.putString("strActivityLog", strActivityLog);
+				editor.commit();
+			}
 			// Stops the swipe spinner in every case, including a failed request.
 			swipeLayout.setRefreshing(false);
 		}

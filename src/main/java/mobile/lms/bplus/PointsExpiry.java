@@ -121,6 +121,8 @@ public class PointsExpiry extends BaseActivity {
  	        connection.connect();
  	        InputStream input = connection.getInputStream();
  	        Bitmap myBitmap = BitmapFactory.decodeStream(input);
+ 	        input.close();
+ 	        connection.disconnect();
  	        return myBitmap;
  	    } catch (IOException e) {
  	        // Log exception

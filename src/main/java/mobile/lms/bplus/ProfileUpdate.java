@@ -306,7 +306,7 @@ public class ProfileUpdate extends BaseActivity {
 			
 			// Cleared first so repeated opens do not add the entries twice.
 			alIdType.clear();
-			alIdType.add("Choose ID");
+			alIdType.add("Select ID Type");
 			alIdType.add("International Passport");
 			alIdType.add("National ID");
 			alIdType.add("Voters Card");

@@ -51,8 +51,7 @@ public class PromotionsTab extends Fragment {
 		// Collection of the loyalty program summary info from shared prefs
 		spRefreshPLG = getActivity().getSharedPreferences("LOYPROG_REFRESH", 0);
 		// The "30" fallback is not a JSON object, so parsing throws and the three fields below
-		// stay null; a missing key likewise leaves it and any later field null. tieringPL is
-		// dereferenced in onActivityCreated, so it must be set here.
+		// stay null; a missing key likewise leaves it and any later field null.
 		sumFragInoPL = spRefreshPLG.getString("sumFragInfo", "30");
 		try {
 			sumInfoPL = new JSONObject(sumFragInoPL);
@@ -87,7 +86,7 @@ public class PromotionsTab extends Fragment {
 		
 		tvProgNamePL.setText( loyProgNamePL );
 		// The tier level is only shown when tiering is "T".
-		if ( tieringPL.equals( "T" ) ){
+		if ( "T".equals( tieringPL ) ){
 			try {
 				tvTierLevelVPL.setText( sumInfoPL.getJSONObject("sumInfo").getString("tierLevel") );
 			} catch (JSONException e) {
@@ -156,6 +155,8 @@ public class PromotionsTab extends Fragment {
 	        connection.connect();
 	        InputStream input = connection.getInputStream();
 	        Bitmap myBitmap = BitmapFactory.decodeStream(input);
+	        input.close();
+	        connection.disconnect();
 	        return myBitmap;
 	    } catch (IOException e) {
 	        e.printStackTrace();

@@ -167,6 +167,8 @@ public class RedemptionList extends BaseActivity {
 	        connection.connect();
 	        InputStream input = connection.getInputStream();
 	        Bitmap bitmap = BitmapFactory.decodeStream(input);
+	        input.close();
+	        connection.disconnect();
 	        return bitmap;
 	    } 
 	    catch (IOException e) {

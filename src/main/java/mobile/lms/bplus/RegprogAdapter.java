@@ -17,7 +17,8 @@ import mobile.lms.bplus.istclub.R;
 
 /**
  * Adapter for registered programs. items is the list shown now, and originalItems is the full list
- * kept by the first filtering. There are three filters: name text, category code and state.
+ * kept by the first filtering. There are three filters: name text, category code and state; each
+ * runs over the full list with all three in force.
  */
 public class RegprogAdapter extends BaseAdapter implements Filterable {
 	
@@ -30,6 +31,9 @@ public class RegprogAdapter extends BaseAdapter implements Filterable {
     private Filter planetFilter;
     private Filter categoryFilter;
     private Filter stateFilter;
+    // The search text, category code and state in force ("" and "NA" when none). Each filter keeps
+    // its own and narrows the full list by all three, so changing or clearing one keeps the others.
+    private String searchKey = "", categoryKey = "NA", stateKey = "NA";
      
     public RegprogAdapter(Context context, List<RegisteredPrograms> items) {
         this.mInflater = LayoutInflater.from(context);
@@ -179,6 +183,18 @@ public class RegprogAdapter extends BaseAdapter implements Filterable {
     		
     	return nwFilter;
     }
+
+    /** The programs of the full list that match the search text, category and state in force. */
+    private List<RegisteredPrograms> matching() {
+    	List<RegisteredPrograms> matches = new ArrayList<RegisteredPrograms>();
+    	for (RegisteredPrograms rpaLPL : originalItems) {
+    		if (rpaLPL.getLoyProgName().toUpperCase().contains(searchKey.toUpperCase())
+    				&& (categoryKey.equals("NA") || rpaLPL.getCategory().toUpperCase().equals(categoryKey.toUpperCase()))
+    				&& (stateKey.equals("NA") || rpaLPL.getState().toUpperCase().equals(stateKey.toUpperCase())))
+    			matches.add(rpaLPL);
+    	}
+    	return matches;
+    }
     
     
     @Override
@@ -198,22 +214,23 @@ public class RegprogAdapter extends BaseAdapter implements Filterable {
 		    if (originalItems == null || originalItems.size() == 0){
 		    	originalItems = items;
 		    }
-		    // A null or empty constraint restores the full list.
+		    searchKey = constraint == null ? "" : constraint.toString();
+		    // A null or empty constraint restores the list of the category and state in force.
 		    if (constraint == null || constraint.length() == 0) {
 		 
 		        // No filter implemented we return all the list
 			
-			results.values = originalItems;
-			results.count = originalItems.size();
+			results.values = matching();
+			results.count = ((List<?>) results.values).size();
 			
 		    }
 		    else {
 			// We perform filtering operation
 			List<RegisteredPrograms> nPlanetList = new ArrayList<RegisteredPrograms>();
 	 
-			// Case-insensitive substring match on the program name. It scans items, so each search
-			// narrows the last result until an empty constraint restores the full list.
-			for (RegisteredPrograms rpaLPL: items) {
+			// Case-insensitive substring match on the program name, over the full list narrowed by
+			// the category and state in force.
+			for (RegisteredPrograms rpaLPL: matching()) {
 			    if (rpaLPL.getLoyProgName().toUpperCase().contains(constraint.toString().toUpperCase()))
 				nPlanetList.add(rpaLPL);
 			}
@@ -245,21 +262,22 @@ public class RegprogAdapter extends BaseAdapter implements Filterable {
 		    	originalItems = items;
 		    }
    
+		    categoryKey = constraint.toString();
 		    // "NA" (shown as "Select Category") means no category filter. Other codes match
 		    // exactly, ignoring case.
 		    if (constraint.equals("NA")) {
 		 
 		        // No filter implemented we return all the list
 			
-			results.values = originalItems;
-			results.count = originalItems.size();
+			results.values = matching();
+			results.count = ((List<?>) results.values).size();
 			
 		    }
 		    else {
 			// We perform filtering operation
 			List<RegisteredPrograms> nPlanetList = new ArrayList<RegisteredPrograms>();
 	 
-			for (RegisteredPrograms rpaLPL: items) {
+			for (RegisteredPrograms rpaLPL: matching()) {
 			    if (rpaLPL.getCategory().toUpperCase().equals(constraint.toString().toUpperCase()))
 				nPlanetList.add(rpaLPL);
 			}
@@ -290,21 +308,22 @@ public class RegprogAdapter extends BaseAdapter implements Filterable {
 		    }
     
    
+		    stateKey = constraint.toString();
 		    // "NA" means no state filter. Other values must equal the state exactly, ignoring
 		    // case.
 		    if (constraint.equals("NA")) {
 		 
 		        // No filter implemented we return all the list
 			
-			results.values = originalItems;
-			results.count = originalItems.size();
+			results.values = matching();
+			results.count = ((List<?>) results.values).size();
 			
 		    }
 		    else {
 			// We perform filtering operation
 			List<RegisteredPrograms> nPlanetList = new ArrayList<RegisteredPrograms>();
 	 
-			for (RegisteredPrograms rpaLPL: items) {
+			for (RegisteredPrograms rpaLPL: matching()) {
 			    if (rpaLPL.getState().toUpperCase().equals(constraint.toString().toUpperCase()))
 				nPlanetList.add(rpaLPL);
 			}

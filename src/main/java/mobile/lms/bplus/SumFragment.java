@@ -162,21 +162,22 @@ public class SumFragment extends Fragment implements View.OnClickListener {
             // and transfer as their flags allow. The third argument is the code the click handler
             // switches on.
             if (spRefreshSFG.getString("refreshSumTab", "30").equals("YES")) {
+                sumInfoGridArr.clear();
                 sumInfoGridArr.add(new GridItem(memberIDicon, "üye kimliği", "MEMID"));
                 sumInfoGridArr.add(new GridItem(insQRActIcon, "aktivite girişi", "INSQRACT"));
                 sumInfoGridArr.add(new GridItem(pointsExpIcon, "ödül puanı geçerlilik bilg.", "PTSEXP"));
-                if (tieringMenuFlag.equals("T")) {
+                if ("T".equals(tieringMenuFlag)) {
                     sumInfoGridArr.add(new GridItem(tieringIcon, "üyelik seviye bilgisi", "TIERING"));
                 }
-                if (couponMenuFlag.equals("T")) {
+                if ("T".equals(couponMenuFlag)) {
                     sumInfoGridArr.add(new GridItem(actCpncon, "aktivite kupon girişi", "ACTCPN"));
                 }
-                if (pointsConvMenuFlag.equals("T")) {
+                if ("T".equals(pointsConvMenuFlag)) {
                     sumInfoGridArr.add(new GridItem(trfPtsIcon, "puan transferi", "PTSTRF"));
                 }
                 suminfoGA = new SumInfoGridAdapter(SumFragment.this, sumInfoGridArr);
                 gvSubMenus.setAdapter(suminfoGA);
-            } else if (spRefreshSFG.getString("refreshActTab", "30").equals("NO")) {
+            } else if (spRefreshSFG.getString("refreshSumTab", "30").equals("NO")) {
             gvSubMenus.setAdapter(suminfoGA);
             }
 		}
@@ -270,7 +271,7 @@ public class SumFragment extends Fragment implements View.OnClickListener {
 
         // Tier fields are read only when tiering is enabled. Otherwise the other screens receive
         // "-" as the tier level.
-        if (tieringMenuFlag.equals("T")) {
+        if ("T".equals(tieringMenuFlag)) {
         	try {
 
         		strTierLevelV = sumInfoRP.getJSONObject("sumInfo").getString("tierLevel");
@@ -314,6 +315,8 @@ public class SumFragment extends Fragment implements View.OnClickListener {
 
             InputStream input = connection.getInputStream();
             myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
             return myBitmap;
 
         } catch (IOException e) {

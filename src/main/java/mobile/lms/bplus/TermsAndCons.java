@@ -93,7 +93,7 @@ public class TermsAndCons extends BaseActivity {
 		// The text holds non-ASCII characters such as curly quotes. The encoding set here and the
 		// charset in the MIME type both name UTF-8, so those characters render as written.
 		wvTermsAndCons.getSettings().setDefaultTextEncodingName("utf-8");
-		wvTermsAndCons.setBackgroundColor(0x2F3945);
+		wvTermsAndCons.setBackgroundColor(0xFF2F3945);
 		wvTermsAndCons.loadData(termsAndCons,"text/html; charset=UTF-8",null);
 		
 		tvActBarTitle.setText("Terms and Conditions");

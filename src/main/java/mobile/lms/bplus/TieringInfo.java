@@ -170,6 +170,8 @@ public class TieringInfo extends BaseActivity {
 			connection.connect();
 			InputStream input = connection.getInputStream();
 			bitmap = BitmapFactory.decodeStream(input);
+			input.close();
+			connection.disconnect();
 		} catch (IOException e) {
 			// Log exception
 			e.printStackTrace();

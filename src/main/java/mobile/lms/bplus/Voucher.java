@@ -144,6 +144,8 @@ public class Voucher extends BaseActivity {
 		        connection.connect();
 		        InputStream input = connection.getInputStream();
 		        bitmap = BitmapFactory.decodeStream(input);
+		        input.close();
+		        connection.disconnect();
 		    } catch (IOException e) {
 		        // Log exception
 		    	e.printStackTrace();

@@ -2,6 +2,7 @@ package mobile.lms.bplus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -247,6 +248,9 @@ public class AccountTest {
         AbsListView list = (AbsListView) rewards.findViewById(R.id.lvRewards);
         assertEquals("T", ((Rewards) list.getAdapter().getItem(0)).getRuleSatisfiedFlag());
         assertEquals("F", ((Rewards) list.getAdapter().getItem(1)).getRuleSatisfiedFlag());
+        // a satisfied reward's row recycled for the other loses its "on" look
+        View row = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+        assertNull(row.findViewById(R.id.tvPointsBtn).getBackground());
         Stage.tapRow(list, 1);
         assertEquals("Hesabınızdaki puanlar seçilen ödül için yeterli değil.", Stage.toast());
         Stage.tapRow(list, 0);
@@ -300,5 +304,24 @@ public class AccountTest {
         CancelVoucher cancel = org.robolectric.Robolectric.buildActivity(CancelVoucher.class, intent).setup().get();
         assertEquals("115", text(cancel.getWindow().getDecorView(), R.id.tvRedeemedPtsV));
         assertEquals("100", text(cancel.getWindow().getDecorView(), R.id.tvTotalRfndPtsV));
+        // without the fee there is no refund to show
+        intent.putExtra("strRFNDINFO_RP", "{\"expiredPoints\":\"5\",\"redepositedPoints\":\"100\"}");
+        cancel = org.robolectric.Robolectric.buildActivity(CancelVoucher.class, intent).setup().get();
+        assertEquals("An unknown error has occured. Please try again later.", Stage.toast());
+        assertTrue(cancel.isFinishing());
+    }
+
+    @Test
+    public void accountOpensWithoutACachedSummary() {
+        Stage.signIn("ayse@example.com", "secret1");
+        android.content.Intent intent = new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), LoyProgAcc.class)
+                .putExtra("strMemberRegId", "R5002");
+        LoyProgAcc account = org.robolectric.Robolectric.buildActivity(LoyProgAcc.class, intent).setup().get();
+        Stage.idle();
+        GridView grid = (GridView) tab(account, SumFragment.class).getView().findViewById(R.id.gvSubMenus);
+        assertEquals(3, grid.getCount());
+        ((ViewPager) account.findViewById(R.id.pager)).setCurrentItem(2);
+        Stage.idle();
+        tab(account, PromotionsTab.class);
     }
 }

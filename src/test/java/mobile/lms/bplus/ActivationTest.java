@@ -91,6 +91,27 @@ public class ActivationTest {
     }
 
     @Test
+    public void freeOrRoomChargedFreshQuoteIsSavedWithoutPayment() {
+        ExtendMembership screen = activation("mehmet@example.com", "secret2");
+        Stage.type(screen, R.id.etEmailEM, "nobody@example.com");
+        quote(screen, "FREEWEEK", "1 Week Subscription");
+        Stage.type(screen, R.id.etEmailEM, "mehmet@example.com");
+        Stage.click(screen, R.id.btExtendMem);
+        assertEquals("Activation is successful!", Stage.toast());
+        // the hotel guest is asked for the room the first quote hid
+        screen = activation("oya@example.com", "secret7");
+        Stage.type(screen, R.id.etEmailEM, "nobody@example.com");
+        quote(screen, "", "1 Week Subscription");
+        Stage.type(screen, R.id.etEmailEM, "oya@example.com");
+        Stage.click(screen, R.id.btExtendMem);
+        assertEquals("Room number field can not be empty", Stage.toast());
+        Stage.type(screen, R.id.etRoomNumber, "1204");
+        Stage.click(screen, R.id.btExtendMem);
+        assertEquals("Activation is successful!", Stage.toast());
+        assertTrue(server.lastRequest("SAVEPAYMENT_RQ").contains("\"roomNumber\":\"1204\""));
+    }
+
+    @Test
     public void paidOrderGoesToPayPal() {
         ExtendMembership screen = activation("ayse@example.com", "secret1");
         quote(screen, "HALFMONTH", "1 Month Subscription");
@@ -99,6 +120,7 @@ public class ActivationTest {
         assertEquals("You are being navigated to PayPal.", Stage.toast());
         PaymentActivity payPal = Stage.next(screen, PaymentActivity.class);
         assertEquals("15", payPal.getIntent().getStringExtra("amount"));
+        assertEquals("ISTCLUB", payPal.getIntent().getStringExtra("merchantCode"));
     }
 
     @Test

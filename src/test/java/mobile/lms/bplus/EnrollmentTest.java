@@ -22,9 +22,11 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(AppTestRunner.class)
 public class EnrollmentTest {
 
+    private standin.LoyaltyServer server;
+
     @Before
     public void setUp() {
-        Stage.start();
+        server = Stage.start();
     }
 
     static ActivityController<Enrollment> open() {
@@ -73,6 +75,7 @@ public class EnrollmentTest {
         assertTrue(((CheckBox) screen.findViewById(R.id.cbTandC)).isChecked());
         Stage.click(screen, R.id.ibEnrollment);
         Stage.next(screen, Platform.class);
+        assertEquals("api.example:443 ENROLLMENT_RQ 00", server.log().get(0));
         assertEquals("00", screen.getSharedPreferences("USER_SESSION", 0).getString("loginResponse", ""));
     }
 

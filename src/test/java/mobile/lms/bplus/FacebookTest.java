@@ -18,9 +18,11 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(AppTestRunner.class)
 public class FacebookTest {
 
+    private standin.LoyaltyServer server;
+
     @Before
     public void setUp() {
-        Stage.start();
+        server = Stage.start();
     }
 
     @After
@@ -41,6 +43,18 @@ public class FacebookTest {
     public void knownFacebookIdOpensPlatform() {
         Platform platform = signInWithFacebook();
         assertEquals("1000011", platform.getSharedPreferences("LOGIN_RP", 0).getString("strMemberId", ""));
+        assertEquals("ws.example:443 FBLOGIN_RQ 00", server.log().get(0));
+    }
+
+    @Test
+    public void profileWithoutEmailAndGenderSignsUpWithThoseFieldsEmpty() {
+        System.setProperty("facebook.id", "555000222");
+        System.setProperty("facebook.email", "");
+        System.setProperty("facebook.gender", "");
+        MainActivity home = Robolectric.setupActivity(MainActivity.class);
+        Stage.click(home, R.id.facebookBtn);
+        Enrollment enrollment = Stage.next(home, Enrollment.class);
+        assertEquals("", ((EditText) enrollment.findViewById(R.id.etEmail)).getText().toString());
     }
 
     @Test

@@ -32,7 +32,7 @@ public class LoginTest {
         // 4 accruals and 8 redemptions, the voucher issued last on top
         assertEquals(12, log.getAdapter().getCount());
         assertEquals("Free dessert", ((Activities) log.getAdapter().getItem(0)).getActDescription());
-        assertEquals("http://prod.example/index_ws.php",
+        assertEquals("https://prod.example/index_ws.php",
                 platform.getSharedPreferences("CONNECTION_LINK", 0).getString("conLink", ""));
     }
 
@@ -43,13 +43,13 @@ public class LoginTest {
         Stage.type(login, R.id.passwordEt, "wrong");
         Stage.click(login, R.id.girisYapBtn);
         assertEquals("Username or password is wrong", Stage.toast());
-        assertEquals(Arrays.asList("prod.example:80 LOGIN_RQ 03", "203.0.113.10:8090 LOGIN_RQ 03"), server.log());
+        assertEquals(Arrays.asList("prod.example:443 LOGIN_RQ 03", "203.0.113.10:8090 LOGIN_RQ 03"), server.log());
     }
 
     @Test
     public void memberOfTheTestServerSignsInThere() {
         Platform platform = Stage.signIn("elif@example.com", "secret4");
-        assertEquals("http://203.0.113.10:8090/index_ws.php",
+        assertEquals("https://203.0.113.10:8090/index_ws.php",
                 platform.getSharedPreferences("CONNECTION_LINK", 0).getString("conLink", ""));
     }
 

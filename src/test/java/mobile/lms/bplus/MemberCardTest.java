@@ -2,6 +2,7 @@ package mobile.lms.bplus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -20,9 +21,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(AppTestRunner.class)
 public class MemberCardTest {
 
+    private standin.LoyaltyServer server;
+
     @Before
     public void setUp() {
-        Stage.start();
+        server = Stage.start();
     }
 
     static MemberID card(String email, String password) {
@@ -43,6 +46,17 @@ public class MemberCardTest {
         assertEquals("IC100001", AccountTest.text(screen, R.id.tvMemberID));
         assertEquals("31-12-2099", AccountTest.text(screen, R.id.tvEndDateV));
         assertNotNull(((ImageView) card.findViewById(R.id.ivQrCode)).getDrawable());
+    }
+
+    @Test
+    public void replyWithoutTheCardNumberShowsAnErrorAndNoQrCode() {
+        Profile profile = ProfileTest.profile("ayse@example.com", "secret1");
+        server.route("prod.example", request -> new standin.LoyaltyServer.Reply(200, "application/json",
+                "{\"GETMEMCARD_RP\":{\"processCode\":\"00\",\"statusDefinition\":\"ACTIVE\"}}".getBytes()));
+        Stage.click(profile, R.id.ibMemberId);
+        MemberID card = Stage.next(profile, MemberID.class);
+        assertEquals("An unknown error has occured. Please try again later.", Stage.toast());
+        assertNull(((ImageView) card.findViewById(R.id.ivQrCode)).getDrawable());
     }
 
     @Test

@@ -22,9 +22,11 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(AppTestRunner.class)
 public class MerchantMapTest {
 
+    private standin.LoyaltyServer server;
+
     @Before
     public void setUp() {
-        Stage.start();
+        server = Stage.start();
     }
 
     static MerchantMap fromActionBar() {
@@ -78,6 +80,22 @@ public class MerchantMapTest {
         // tapping the map around the markers hides the details
         ((View) markers(map).getParent()).performClick();
         assertEquals(View.GONE, map.findViewById(R.id.rlMerchantDetails).getVisibility());
+    }
+
+    @Test
+    public void markerShowsTheMerchantOfItsWholeNameAndABadCoordinateGetsNoMarker() {
+        Platform platform = Stage.signIn("ayse@example.com", "secret1");
+        String row = "{\"merchantName\":\"%s\",\"merchantAddr\":\"-\",\"merchantLogo\":\"-\",\"merchantCode\":\"%s\","
+                + "\"latitude\":\"%s\",\"longtitude\":\"28.97\",\"discountAmount\":\"%s\",\"size\":\"M\",\"category\":\"PB\","
+                + "\"defaultVoucherId\":\"-\"}";
+        String list = "{\"MRCLIST_RP\":{\"processCode\":\"00\",\"merchantSearchList\":[" + String.format(row, "Pera Pub", "PERA", "41.03", "20")
+                + "," + String.format(row, "Pera Pub Terrace", "TERRACE", "41.04", "5") + "," + String.format(row, "Nowhere Bar", "NOWHERE", "", "9") + "]}}";
+        server.route("prod.example", request -> new standin.LoyaltyServer.Reply(200, "application/json", list.getBytes()));
+        Stage.click(platform, R.id.tbInfo);
+        MerchantMap map = Stage.next(platform, MerchantMap.class);
+        assertEquals(2, markers(map).getChildCount());
+        marker(map, "Pera Pub").performClick();
+        assertEquals("20", text(map, R.id.tvMerchantDisc));
     }
 
     @Test

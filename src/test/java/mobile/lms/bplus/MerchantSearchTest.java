@@ -110,9 +110,13 @@ public class MerchantSearchTest {
         codes.performItemClick(codes.getChildAt(2), 2, 2);
         Stage.await(() -> list(screen).getCount() == 1);
         assertEquals("Pera Pub", ((RegisteredPrograms) list(screen).getItem(0)).getLoyProgName());
-        // the x icons clear both filters
+        // a swipe refresh keeps the town and category on show
+        screen.onRefresh();
+        Stage.await(() -> list(screen).getCount() == 1);
+        // the x icons clear both filters, each leaving the other in force
         touch(category, true);
         assertEquals("Select Category", category.getText().toString());
+        Stage.await(() -> list(screen).getCount() == 2);
         touch(town, true);
         assertEquals("Select Town", town.getText().toString());
         Stage.await(() -> list(screen).getCount() == 8);
@@ -130,7 +134,7 @@ public class MerchantSearchTest {
     }
 
     @Test
-    public void programFiltersNarrowByNameTownAndCategoryAndNaRestores() {
+    public void programFiltersCombineAndEachChangeStartsFromTheFullList() {
         List<RegisteredPrograms> programs = new ArrayList<RegisteredPrograms>();
         String[][] rows = {{"Pera Pub", "Beyoglu", "PB"}, {"Asmali Meyhane", "Beyoglu", "TV"}, {"Sultan Cafe", "Sultanahmet", "RS"},
             {"Sultan Pub", "Sultanahmet", "PB"}};
@@ -146,13 +150,46 @@ public class MerchantSearchTest {
         adapter.getFilter("state").filter("sultanahmet");
         Stage.await(() -> adapter.getCount() == 1);
         assertEquals("Sultan Pub", adapter.getItem(0).getLoyProgName());
-        adapter.getFilter("category").filter("NA");
-        Stage.await(() -> adapter.getCount() == 4);
-        adapter.getFilter("category").filter("pb");
-        Stage.await(() -> adapter.getCount() == 2);
+        // another town, with the search text still in force
         adapter.getFilter("state").filter("Beyoglu");
         Stage.await(() -> adapter.getCount() == 1);
         assertEquals("Pera Pub", adapter.getItem(0).getLoyProgName());
+        adapter.getFilter().filter("");
+        Stage.await(() -> adapter.getCount() == 2);
+        // another category, with the town still in force
+        adapter.getFilter("category").filter("pb");
+        Stage.await(() -> adapter.getCount() == 1);
+        adapter.getFilter("category").filter("tv");
+        Stage.await(() -> adapter.getCount() == 1 && adapter.getItem(0).getLoyProgName().equals("Asmali Meyhane"));
+        adapter.getFilter("category").filter("NA");
+        adapter.getFilter("state").filter("NA");
+        Stage.await(() -> adapter.getCount() == 4);
+        // a shorter search text finds again what the longer one left out
+        adapter.getFilter().filter("Sultan P");
+        Stage.await(() -> adapter.getCount() == 1);
+        adapter.getFilter().filter("Sultan");
+        Stage.await(() -> adapter.getCount() == 2);
+    }
+
+    @Test
+    public void townRowRecycledForACityOrDistrictShowsItsName() {
+        List<CityTown> places = new ArrayList<CityTown>();
+        String[] types = {"town", "city", "district"};
+        for (String type : types) {
+            CityTown place = new CityTown(type);
+            place.setTownName("Moda");
+            place.setCityName("Istanbul");
+            place.setCityISN("34");
+            place.setDistrictName("Kadikoy");
+            place.setDistrictISN("3410");
+            places.add(place);
+        }
+        mobile.lms.bplus.adapter.CityAdapter adapter = new mobile.lms.bplus.adapter.CityAdapter(RuntimeEnvironment.getApplication(), places);
+        android.view.View town = adapter.getView(0, null, null);
+        assertEquals("Istanbul", ((android.widget.TextView) adapter.getView(1, town, null).findViewById(R.id.ctvCityName)).getText().toString());
+        assertEquals("3410", ((android.widget.TextView) adapter.getView(2, town, null).findViewById(R.id.tvCityISN)).getText().toString());
+        android.view.View city = adapter.getView(1, null, null);
+        assertEquals("Moda", ((android.widget.TextView) adapter.getView(0, city, null).findViewById(R.id.ctvCityName)).getText().toString());
     }
 
     @Test

@@ -64,12 +64,12 @@ public class MerchantSideTest {
         assertEquals("Lütfen bir değer girin", Stage.toast());
         login("karakoy.manager", "wrong");
         assertEquals("Username or password is wrong", Stage.toast());
-        assertEquals(Arrays.asList("webservices.example:80 PRTLOGIN_RQ 03", "203.0.113.36:8090 PRTLOGIN_RQ 03"), server.log());
+        assertEquals(Arrays.asList("webservices.example:443 PRTLOGIN_RQ 03", "203.0.113.36:8090 PRTLOGIN_RQ 03"), server.log());
         login("old.manager", "mpass4");
         assertEquals("Inactive merchant account", Stage.toast());
         // a merchant account of the test server only
         PartnerMain main = signIn("pera.trainee", "mpass3");
-        assertEquals("http://203.0.113.36:8090/istclub_index_ws.php",
+        assertEquals("https://203.0.113.36:8090/istclub_index_ws.php",
                 main.getSharedPreferences("PARTNER_CONLINK", 0).getString("prtConLink", ""));
     }
 

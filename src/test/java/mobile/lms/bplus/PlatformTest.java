@@ -24,9 +24,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(AppTestRunner.class)
 public class PlatformTest {
 
+    private standin.LoyaltyServer server;
+
     @Before
     public void setUp() {
-        Stage.start();
+        server = Stage.start();
     }
 
     private static Activities row(ListAdapter log, String description) {
@@ -84,6 +86,41 @@ public class PlatformTest {
         assertEquals(13, log.getAdapter().getCount());
         assertEquals("Coupon KRK-1001", ((Activities) log.getAdapter().getItem(0)).getActDescription());
         assertEquals("1650", platform.getSharedPreferences("LOGIN_RP", 0).getString("currentBalance", ""));
+    }
+
+    @Test
+    public void failedRefreshKeepsTheCachedLogAndBalance() {
+        Platform platform = Stage.signIn("ayse@example.com", "secret1");
+        android.content.SharedPreferences cache = platform.getSharedPreferences("LOGIN_RP", 0);
+        String log = cache.getString("strActivityLog", "");
+        String balance = cache.getString("currentBalance", "");
+        server.route("prod.example", request -> new standin.LoyaltyServer.Reply(503, "text/html", "<html>down</html>".getBytes()));
+        platform.onRefresh();
+        Stage.idle();
+        assertEquals(log, cache.getString("strActivityLog", ""));
+        assertEquals(balance, cache.getString("currentBalance", ""));
+    }
+
+    @Test
+    public void failedPostsSayTheyFailed() throws Exception {
+        // a name that no hosts file knows: the request never leaves the client
+        assertTrue(JSONUtil.POST("https://nowhere.invalid/index_ws.php", new org.json.JSONObject()).has("error"));
+        assertEquals(java.util.Arrays.asList("", "https://nowhere.invalid/pay"), JSONUtil.PostHTMLForm("https://nowhere.invalid/pay"));
+    }
+
+    @Test
+    public void activitiesWithoutADateSortAfterTheDatedOnesNewestFirst() {
+        java.util.List<Activities> rows = new java.util.ArrayList<Activities>();
+        for (Long time : new Long[] {1000L, null, 2000L}) {
+            Activities row = new Activities();
+            row.setActivityDate(time == null ? null : new java.util.Date(time));
+            rows.add(row);
+        }
+        // as Platform and the activities tab sort their logs
+        java.util.Collections.sort(rows, java.util.Collections.reverseOrder());
+        assertEquals(2000L, rows.get(0).getActDate().getTime());
+        assertEquals(1000L, rows.get(1).getActDate().getTime());
+        assertNull(rows.get(2).getActDate());
     }
 
     @Test

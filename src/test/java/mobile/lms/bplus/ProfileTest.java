@@ -103,6 +103,9 @@ public class ProfileTest {
         Profile profile = profile("ayse@example.com", "secret1");
         Stage.click(profile, R.id.btEditprofile);
         ProfileUpdate update = Stage.next(profile, ProfileUpdate.class);
+        // the ID type list's first entry is its placeholder, no ID type
+        Stage.click(update, R.id.btIDtype);
+        Stage.tapRow((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.component_list), 0);
         Stage.click(update, R.id.ibProfileUpd);
         assertEquals("No field is edited for update.", Stage.toast());
         assertNull(server.lastRequest("PRFUPD_RQ"));

@@ -1,6 +1,7 @@
 package mobile.lms.bplus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -18,9 +19,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(AppTestRunner.class)
 public class RentAndConnectTest {
 
+    private standin.LoyaltyServer server;
+
     @Before
     public void setUp() {
-        Stage.start();
+        server = Stage.start();
     }
 
     /** MainActivity as Rent & Connect starts it for a device. */
@@ -49,6 +52,8 @@ public class RentAndConnectTest {
         Stage.next(home, Platform.class);
         assertEquals("ACTIVE", home.getSharedPreferences("LOGIN_RP", 0).getString("memberCard", ""));
         assertEquals("1000051", home.getSharedPreferences("LOGIN_RP", 0).getString("strMemberId", ""));
+        assertTrue(home.getSharedPreferences("LOGIN_RP", 0).getString("currentBalance", "").matches("\\d+"));
+        assertEquals("ws.example:443 RNCLOGIN_RQ 00", server.log().get(server.log().size() - 1));
     }
 
     @Test
@@ -57,6 +62,13 @@ public class RentAndConnectTest {
         MainActivity home = startFrom("RNC-1002");
         Stage.next(home, Platform.class);
         assertEquals("EXPIRED", home.getSharedPreferences("LOGIN_RP", 0).getString("memberCard", ""));
+    }
+
+    @Test
+    public void sessionReplyWithoutItsFieldsShowsTheNoSessionToast() {
+        server.route("ws.example", request -> new standin.LoyaltyServer.Reply(200, "application/json", "{}".getBytes()));
+        startFrom("RNC-1001");
+        assertEquals("No valid session has been found. Please contact RentNConnect admin.", Stage.toast());
     }
 
     @Test

@@ -15,9 +15,11 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(AppTestRunner.class)
 public class ResetPasswordTest {
 
+    private standin.LoyaltyServer server;
+
     @Before
     public void setUp() {
-        Stage.start();
+        server = Stage.start();
     }
 
     private static ResetPassword reset(String clientType, String email) {
@@ -32,6 +34,7 @@ public class ResetPasswordTest {
     public void memberAndMerchantWithKnownEmailGetTheSuccessDialog() {
         reset("member", "ayse@example.com");
         assertEquals("The new password has been sent to your email address.", Stage.dialog());
+        assertEquals("rewards-service.example:443 RSTPASS_RQ 00", server.log().get(0));
         reset("partner", "manager@karakoy.example");
         assertEquals("The new password has been sent to your email address.", Stage.dialog());
     }

@@ -122,6 +122,8 @@ public class ActLogAdapter extends BaseAdapter {
 
 			if(actLogItem.getActivityImage() != null) {
 				holder.rdmImage.setImageBitmap(actLogItem.getActivityImage());
+			} else {
+				holder.rdmImage.setImageDrawable(null);
 			}
 
 			StringBuilder vchDDMMYYYY = new StringBuilder(dateformatDDMMYYYYT.format(actLogItem.getActDate()) );
@@ -166,6 +168,8 @@ public class ActLogAdapter extends BaseAdapter {
 
 			if(actLogItem.getActivityImage() != null) {
 				holder.rdmImage.setImageBitmap(actLogItem.getActivityImage());
+			} else {
+				holder.rdmImage.setImageDrawable(null);
 			}
 
 			StringBuilder rdmDDMMYYYY = new StringBuilder(dateformatDDMMYYYYT.format(actLogItem.getActDate()) );
@@ -200,6 +204,8 @@ public class ActLogAdapter extends BaseAdapter {
 
 			if(actLogItem.getActivityImage() != null) {
 				holder.accrImage.setImageBitmap(actLogItem.getActivityImage());
+			} else {
+				holder.accrImage.setImageDrawable(null);
 			}
 			StringBuilder accrDDMMYYYY = new StringBuilder(
 					dateformatDDMMYYYYT.format(actLogItem.getActDate()) );

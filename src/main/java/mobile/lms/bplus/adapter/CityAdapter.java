@@ -66,6 +66,9 @@ public class CityAdapter extends BaseAdapter{
 				cityHolder.cityName = (CheckedTextView) convertView.findViewById(R.id.ctvCityName);
 				cityHolder.cityISN = (TextView) convertView.findViewById(R.id.tvCityISN);
 				cityHolder.type = (TextView) convertView.findViewById(R.id.tvType);
+				// Town and district rows reuse the same views when this row is recycled for them
+				cityHolder.TownName = cityHolder.districtName = cityHolder.cityName;
+				cityHolder.districtISN = cityHolder.cityISN;
 				
 				
 				convertView.setTag(cityHolder);
@@ -90,10 +93,12 @@ public class CityAdapter extends BaseAdapter{
 			if(convertView == null) {
 				convertView = mInflaterCA.inflate(R.layout.city_town_row, null);
 				
-				// Town rows put the town name in the same view a city row uses for its name, and
-				// bind no ISN view.
+				// Town rows put the town name in the same view a city row uses for its name.
 				holderTown.TownName = (CheckedTextView) convertView.findViewById(R.id.ctvCityName);
 				holderTown.type = (TextView) convertView.findViewById(R.id.tvType);
+				// City and district rows reuse the same views when this row is recycled for them
+				holderTown.cityName = holderTown.districtName = holderTown.TownName;
+				holderTown.cityISN = holderTown.districtISN = (TextView) convertView.findViewById(R.id.tvCityISN);
 				
 				convertView.setTag(holderTown);
 			} else {
@@ -120,6 +125,9 @@ public class CityAdapter extends BaseAdapter{
 				holderDist.districtName = (CheckedTextView) convertView.findViewById(R.id.ctvCityName);
 				holderDist.districtISN = (TextView) convertView.findViewById(R.id.tvCityISN);
 				holderDist.type = (TextView) convertView.findViewById(R.id.tvType);
+				// City and town rows reuse the same views when this row is recycled for them
+				holderDist.cityName = holderDist.TownName = holderDist.districtName;
+				holderDist.cityISN = holderDist.districtISN;
 				
 				convertView.setTag(holderDist);
 			} else {

@@ -74,6 +74,7 @@ public class RedemptionListAdapter extends BaseAdapter {
 			holder.ruleStfFlag.setText("T");
 		} else {
 			
+			holder.tvPointsBtn.setBackgroundResource(0);
 			holder.ruleStfFlag.setText("F");
 		}
 		

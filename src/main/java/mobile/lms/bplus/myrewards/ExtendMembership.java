@@ -151,6 +151,7 @@ public class ExtendMembership extends BaseActivity {
                     // quote. Anything else is treated as an unknown email.
                     if (processCode.equals("00") || processCode.equals("32") || processCode.equals("33") || processCode.equals("34")) {
                         try {
+                            merchantCode = orderData.getString("merchantCode").toString();
                             currCode = orderData.getString("currCode").toString();
                             amount = orderData.getString("amount").toString();
                             orderId = orderData.getString("orderId").toString();
@@ -236,6 +237,16 @@ public class ExtendMembership extends BaseActivity {
                         }
 
                         if (processCode.equals("00") || processCode.equals("32") || processCode.equals("33") || processCode.equals("34")) {
+                            // A free or room-charged quote is saved directly, as on the first submit.
+                            if (orderData.optString("amount").equals("0") || orderData.optString("orderType").equals("HTAC")) {
+                                // A room-charged order asks for the room number that the earlier quote hid.
+                                if (orderData.optString("orderType").equals("HTAC") && etRoomNumber.getText().toString().equals("NA")) {
+                                    etRoomNumber.setText("");
+                                    etRoomNumber.setVisibility(View.VISIBLE);
+                                }
+                                onClick(v);
+                                return;
+                            }
                             try {
                                 merchantCode = orderData.getString("merchantCode").toString();
                                 currCode = orderData.getString("currCode").toString();
@@ -380,6 +391,8 @@ public class ExtendMembership extends BaseActivity {
                                         // This runs after the amount check, so it decides the
                                         // final visibility of the activation icon and text.
                                         if (orderType.equals("HTAC")) {
+                                            // The "NA" of a non-room-charged period is no room number.
+                                            if (etRoomNumber.getText().toString().equals("NA")) etRoomNumber.setText("");
                                             etRoomNumber.setVisibility(View.VISIBLE);
                                             ivFreeActivation.setVisibility(View.VISIBLE);
                                             tvActivation.setVisibility(View.VISIBLE);

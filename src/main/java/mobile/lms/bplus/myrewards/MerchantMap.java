@@ -150,9 +150,8 @@ public class MerchantMap extends Base_Platform implements LocationListener, Goog
 				merchants.clear();
 			}
 			for(int i=0; i < lenLPL; i++){
-				// A row missing a field is still added, with every field after the missing one
-				// left at its constructor default. A non-numeric latitude or longitude throws
-				// NumberFormatException out of this method.
+				// A row missing a field, or with a non-numeric latitude or longitude, is still
+				// added, with every field after that one left at its constructor default.
 				RegisteredPrograms rpLPLElement = new RegisteredPrograms("","","");
 				try {
 					rowElemwnt = jaLoyProgListMM.getJSONObject(i);
@@ -166,7 +165,7 @@ public class MerchantMap extends Base_Platform implements LocationListener, Goog
 					rpLPLElement.setSize(rowElemwnt.getString("size"));
 					rpLPLElement.setCategory(rowElemwnt.getString("category"));
 					rpLPLElement.setDefVoucherId(rowElemwnt.getString("defaultVoucherId"));
-				} catch (JSONException e) {
+				} catch (JSONException | NumberFormatException e) {
 					e.printStackTrace();
 				}
 				merchants.add(rpLPLElement);
@@ -466,11 +465,8 @@ public class MerchantMap extends Base_Platform implements LocationListener, Goog
 		}else{
 			for (final RegisteredPrograms merchantItem : merchants) {
 				if(merchantItem.getLoyProgName() != null){
-					// Matching uses contains on the marker title, so a merchant whose name
-					// includes another merchant's name also matches. Each match overwrites the
-					// panel and starts its own download, and the last match in the list wins the
-					// text fields.
-					if(merchantItem.getLoyProgName().contains(marker.getTitle())){
+					// Matching uses the whole marker title, so only the tapped merchant matches.
+					if(merchantItem.getLoyProgName().equals(marker.getTitle())){
 						compCode = merchantItem.getCompCode();
 						defVoucherId = merchantItem.getDefVoucherId();
 						compImage = merchantItem.imgURL();

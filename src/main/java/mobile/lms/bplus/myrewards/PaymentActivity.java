@@ -70,13 +70,13 @@ public class PaymentActivity extends Activity {
 			        Log.d("Redirected URL",url);
 			        if(url.contains("returnToLogin")){
 			        	SavePaymentAT savePaymentData = new SavePaymentAT();
-			        	savePaymentData.execute("http://services.example/index_ws.php", currCode, amount, orderId, product, email, "NA", promotionCode, productCode);
+			        	savePaymentData.execute("https://services.example/index_ws.php", currCode, amount, orderId, product, email, "NA", promotionCode, productCode);
 			        }      	
 			        return false;
 		    	}
 		    });
 		    
-		    wvUPay.postUrl("https://www.paypal.com/cgi-bin/webscr", EncodingUtils.getBytes(postData, "BASE64"));		    
+		    wvUPay.postUrl("https://www.paypal.com/cgi-bin/webscr", EncodingUtils.getBytes(postData, "UTF-8"));		    
 
 		    
 		}

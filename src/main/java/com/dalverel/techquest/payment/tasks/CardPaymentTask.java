@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.dalverel.techquest.vervepayment.api.ApiTemplate;
 import com.dalverel.techquest.vervepayment.base.BaseActivity2;
 import com.dalverel.techquest.vervepayment.util.ErrorMessages;
@@ -150,7 +151,11 @@ class CardPaymentTask extends AsyncTask <String, Void, String>
         {
 
             exception.printStackTrace();
-            requestErrors = gson.fromJson(exception.getResponseBodyAsString(), QTRequestErrors.class);
+            try {
+                requestErrors = gson.fromJson(exception.getResponseBodyAsString(), QTRequestErrors.class);
+            } catch (JsonParseException e) {
+                e.printStackTrace();
+            }
 
 
             Log.e(PaymentActivity.TAG, exception.getResponseBodyAsString());
@@ -159,7 +164,11 @@ class CardPaymentTask extends AsyncTask <String, Void, String>
         {
             exception.printStackTrace();
             Log.e(PaymentActivity.TAG, exception.getResponseBodyAsString());
-            requestErrors = gson.fromJson(exception.getResponseBodyAsString(), QTRequestErrors.class);
+            try {
+                requestErrors = gson.fromJson(exception.getResponseBodyAsString(), QTRequestErrors.class);
+            } catch (JsonParseException e) {
+                e.printStackTrace();
+            }
         }
         catch (Exception exception){
             exception.printStackTrace();

@@ -173,6 +173,16 @@ public class PaymentPartTest {
     }
 
     @Test
+    public void errorPageOrEmptyErrorGivesTheGeneralError() {
+        signIn(0, null, null);
+        server.route("sandbox.dalverel.com", request -> new LoyaltyServer.Reply(502, "text/html",
+                "<html>Bad gateway</html>".getBytes(StandardCharsets.UTF_8)));
+        assertEquals("An error occurred. Please try again", pay("2027").tvResult.getText().toString());
+        server.route("sandbox.dalverel.com", request -> new LoyaltyServer.Reply(400, "text/plain", new byte[0]));
+        assertEquals("An error occurred. Please try again", pay("2027").tvResult.getText().toString());
+    }
+
+    @Test
     public void localNumberIsSentAsItIs() throws Exception {
         signIn(0, null, null);
         new SessionStore(host).setMobileNumber("08031234567");
