@@ -218,7 +218,7 @@ public class RegprogAdapter extends BaseAdapter implements Filterable {
 		    // A null or empty constraint restores the list of the category and state in force.
 		    if (constraint == null || constraint.length() == 0) {
 		 
-		        // No filter implemented we return all the list
+		        // No filter of its own: the list of the other filters in force
 			
 			results.values = matching();
 			results.count = ((List<?>) results.values).size();
@@ -267,7 +267,7 @@ public class RegprogAdapter extends BaseAdapter implements Filterable {
 		    // exactly, ignoring case.
 		    if (constraint.equals("NA")) {
 		 
-		        // No filter implemented we return all the list
+		        // No filter of its own: the list of the other filters in force
 			
 			results.values = matching();
 			results.count = ((List<?>) results.values).size();
@@ -313,7 +313,7 @@ public class RegprogAdapter extends BaseAdapter implements Filterable {
 		    // case.
 		    if (constraint.equals("NA")) {
 		 
-		        // No filter implemented we return all the list
+		        // No filter of its own: the list of the other filters in force
 			
 			results.values = matching();
 			results.count = ((List<?>) results.values).size();
