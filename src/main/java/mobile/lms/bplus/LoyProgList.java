@@ -683,7 +683,7 @@ public class LoyProgList extends Base_Platform implements OnRefreshListener{
 				}
 			}
 
-			// A new adapter is built on every fetch; the filters on show are applied to it below.
+			// A new adapter is built on every fetch.
 			rpaLoyProgList = new RegprogAdapter(LoyProgList.this,
 					rpLoyProgList);
 
