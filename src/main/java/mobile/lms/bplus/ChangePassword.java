@@ -134,23 +134,23 @@ public class ChangePassword extends BaseActivity {
             // JSONObject.
             switch (params[1]) {
                 case "member":
-                    JSONObject joPRFUPD_RQ = new JSONObject();
-                    RequestMsg MsgPRFUPD_RQ = new RequestMsg("CHANGEPASS_RQ");
-                    MsgPRFUPD_RQ.setOldPass(params[2]);
+                    JSONObject joCHANGEPASS_RQ = new JSONObject();
+                    RequestMsg MsgCHANGEPASS_RQ = new RequestMsg("CHANGEPASS_RQ");
+                    MsgCHANGEPASS_RQ.setOldPass(params[2]);
                     // Both request types carry the new password through setMemberPass.
-                    MsgPRFUPD_RQ.setMemberPass(params[3]);
-                    MsgPRFUPD_RQ.setGlobalMemberId(params[4]);
-                    joPRFUPD_RQ = JSONUtil.requestMsgToJSON(MsgPRFUPD_RQ);
-                    joResultCP = JSONUtil.POST(params[0], joPRFUPD_RQ);
+                    MsgCHANGEPASS_RQ.setMemberPass(params[3]);
+                    MsgCHANGEPASS_RQ.setGlobalMemberId(params[4]);
+                    joCHANGEPASS_RQ = JSONUtil.requestMsgToJSON(MsgCHANGEPASS_RQ);
+                    joResultCP = JSONUtil.POST(params[0], joCHANGEPASS_RQ);
                     break;
                 case "partner":
-                    JSONObject joPRTPRFUPD_RQ = new JSONObject();
-                    RequestMsg MsgPRTPRFUPD_RQ = new RequestMsg("CHNGPRTPASS_RQ");
-                    MsgPRTPRFUPD_RQ.setOldPass(params[2]);
-                    MsgPRTPRFUPD_RQ.setMemberPass(params[3]);
-                    MsgPRTPRFUPD_RQ.setPartnerUsername(params[4]);
-                    joPRTPRFUPD_RQ = JSONUtil.requestMsgToJSON(MsgPRTPRFUPD_RQ);
-                    joResultCP = JSONUtil.POST(params[0], joPRTPRFUPD_RQ);
+                    JSONObject joCHNGPRTPASS_RQ = new JSONObject();
+                    RequestMsg MsgCHNGPRTPASS_RQ = new RequestMsg("CHNGPRTPASS_RQ");
+                    MsgCHNGPRTPASS_RQ.setOldPass(params[2]);
+                    MsgCHNGPRTPASS_RQ.setMemberPass(params[3]);
+                    MsgCHNGPRTPASS_RQ.setPartnerUsername(params[4]);
+                    joCHNGPRTPASS_RQ = JSONUtil.requestMsgToJSON(MsgCHNGPRTPASS_RQ);
+                    joResultCP = JSONUtil.POST(params[0], joCHNGPRTPASS_RQ);
                     break;
             }
             return joResultCP;

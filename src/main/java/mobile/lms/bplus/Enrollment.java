@@ -37,7 +37,7 @@ import org.json.JSONObject;
 
 public class Enrollment extends BaseActivity {
 	
-	ComponentAdapter array_adapter, cityArrayAdapter;
+	ComponentAdapter array_adapter;
 	
 	private Dialog list_dialog;
 	private List<String> alCountry = new ArrayList<String>();
@@ -103,7 +103,7 @@ public class Enrollment extends BaseActivity {
 			
 		}
 		
-		JSONUtil.loadCountryist(alCountry);
+		JSONUtil.loadCountryList(alCountry);
 		
 	}
 	

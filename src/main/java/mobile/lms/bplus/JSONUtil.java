@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -280,7 +281,7 @@ public class JSONUtil {
                 JSONObject jsonContentSP = new JSONObject();
                 try {
                     jsonContentSP.put("currCode", rqMessage.getCurrCode());
-                    jsonContentSP.put("amount", rqMessage.getAmounte());
+                    jsonContentSP.put("amount", rqMessage.getAmount());
                     jsonContentSP.put("orderId", rqMessage.getOrderId());
                     jsonContentSP.put("productName", rqMessage.getProductName());
                     jsonContentSP.put("memberEmail", rqMessage.getMemberEmail());
@@ -681,9 +682,9 @@ public class JSONUtil {
 
         if (httpResponse == null) {
             // The post failed: the body stays empty.
-        } else if (httpResponse.getStatusLine().getStatusCode() == 301 || httpResponse.getStatusLine().getStatusCode() == 302) {
+        } else if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_MOVED_PERMANENTLY || httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_MOVED_TEMPORARILY) {
             httpResponse.getLastHeader("location");
-        } else if (httpResponse.getStatusLine().getStatusCode() == 200) {
+        } else if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
             BufferedReader bufferedReader;
             try {
@@ -794,7 +795,7 @@ public class JSONUtil {
      * Appends to the given list without clearing it, so each call adds 197 strings. Calling it
      * twice on the same list duplicates every entry.
      */
-    public static void loadCountryist(List<String> alCountryList){
+    public static void loadCountryList(List<String> alCountryList){
         // Index 0 holds a placeholder label, not a country name, so the countries start at index
         // 1.
         alCountryList.add("Select Country");

@@ -95,8 +95,8 @@ public class Login extends BaseActivity {
 					}
 
 				else {
-					LoginTask loginRQ = new LoginTask(this);
-					loginRQ.execute("https://prod.example/index_ws.php");
+					LoginTask loginTask = new LoginTask(this);
+					loginTask.execute("https://prod.example/index_ws.php");
 
 				}
 			} else
@@ -113,8 +113,8 @@ public class Login extends BaseActivity {
 
 		JSONObject jsonRQObj = new JSONObject();  
 		JSONObject jsonLoginRP = new JSONObject();
-		JSONObject joPRTLOGIN_RP = new JSONObject();
-		JSONObject joPRTLOGIN_RPTST = new JSONObject();
+		JSONObject joLOGIN_RP = new JSONObject();
+		JSONObject joLOGIN_RPTST = new JSONObject();
 		
 		private Context mContext;
 
@@ -154,15 +154,15 @@ public class Login extends BaseActivity {
 			// Contact PRODUCTION Server //
 
 
-			joPRTLOGIN_RP = JSONUtil.POST(urls[0], this.jsonRQObj);
+			joLOGIN_RP = JSONUtil.POST(urls[0], this.jsonRQObj);
 			
 			try
 			{
-				jsonLoginRP = joPRTLOGIN_RP.getJSONObject("LOGIN_RP");
+				jsonLoginRP = joLOGIN_RP.getJSONObject("LOGIN_RP");
 				processCodePRD = jsonLoginRP.getString("processCode");
 				strMemberIdLG = jsonLoginRP.getString("memberId");
 				activityLogLG = jsonLoginRP.getJSONObject("activityLog").toString();
-				currentBalance=jsonLoginRP.getString("memberBalance").toString();
+				currentBalance=jsonLoginRP.getString("memberBalance");
 				strMemberCardLG = jsonLoginRP.getJSONObject("memberInfo").getString("memberCard");
 						
 			} catch (JSONException e) {
@@ -186,15 +186,15 @@ public class Login extends BaseActivity {
 				editorCL.commit();  
 			
 				
-				SharedPreferences.Editor editor1 = spLoginRP.edit();
-				editor1.putString("strMemberId", strMemberIdLG);
-				editor1.putString("memberCard", strMemberCardLG);
-				editor1.putString("memUserP", etPassword.getText().toString());
-				editor1.putString("memMail", etUsername.getText().toString());
-				editor1.putString("strActivityLog", activityLogLG);
-				editor1.putString("navigation", "login");
-				editor1.putString("currentBalance", currentBalance);
-				editor1.commit(); 
+				SharedPreferences.Editor editorLRP = spLoginRP.edit();
+				editorLRP.putString("strMemberId", strMemberIdLG);
+				editorLRP.putString("memberCard", strMemberCardLG);
+				editorLRP.putString("memUserP", etPassword.getText().toString());
+				editorLRP.putString("memMail", etUsername.getText().toString());
+				editorLRP.putString("strActivityLog", activityLogLG);
+				editorLRP.putString("navigation", "login");
+				editorLRP.putString("currentBalance", currentBalance);
+				editorLRP.commit(); 
 				
 				
 				SharedPreferences.Editor editorSM = spSessionMng.edit();
@@ -208,7 +208,7 @@ public class Login extends BaseActivity {
 				editorMILG.putString("strMemberInfo", memberInfoLG);
 				editorMILG.commit();
 				
-				return joPRTLOGIN_RP;
+				return joLOGIN_RP;
 			}
 			else // If PROD login fails, contact TEST server.
 			{
@@ -216,18 +216,18 @@ public class Login extends BaseActivity {
 				// Contact TEST Server //
 				
 				
-				  joPRTLOGIN_RPTST = JSONUtil .POST(
+				  joLOGIN_RPTST = JSONUtil .POST(
 				  "https://203.0.113.10:8090/index_ws.php",jsonRQObj);
 				  			 
 				
 				try
 				{
-					jsonLoginRP = joPRTLOGIN_RPTST.getJSONObject("LOGIN_RP");
+					jsonLoginRP = joLOGIN_RPTST.getJSONObject("LOGIN_RP");
 					processCodeTST = jsonLoginRP.getString("processCode");
 					strMemberIdLG = jsonLoginRP.getString("memberId");
 					activityLogLG = jsonLoginRP.getJSONObject("activityLog").toString();
 					memberInfoLG=jsonLoginRP.getJSONObject("memberInfo").toString();
-					currentBalance=jsonLoginRP.getString("memberBalance").toString();
+					currentBalance=jsonLoginRP.getString("memberBalance");
 					strMemberCardLG = jsonLoginRP.getJSONObject("memberInfo").getString("memberCard");
 					
 				} catch (JSONException e) {
@@ -242,14 +242,14 @@ public class Login extends BaseActivity {
 					editorCL.commit();
 				
 					
-					SharedPreferences.Editor editor1 = spLoginRP.edit();
-					editor1.putString("strMemberId", strMemberIdLG);
-					editor1.putString("memberCard", strMemberCardLG);
-					editor1.putString("memUserP", etPassword.getText().toString());
-					editor1.putString("strActivityLog", activityLogLG);
-					editor1.putString("navigation", "login");
-					editor1.putString("currentBalance", currentBalance);
-					editor1.commit();
+					SharedPreferences.Editor editorLRP = spLoginRP.edit();
+					editorLRP.putString("strMemberId", strMemberIdLG);
+					editorLRP.putString("memberCard", strMemberCardLG);
+					editorLRP.putString("memUserP", etPassword.getText().toString());
+					editorLRP.putString("strActivityLog", activityLogLG);
+					editorLRP.putString("navigation", "login");
+					editorLRP.putString("currentBalance", currentBalance);
+					editorLRP.commit();
 					
 						
 					SharedPreferences.Editor editorSM = spSessionMng.edit();
@@ -273,12 +273,12 @@ public class Login extends BaseActivity {
 						
 					}
 					
-					return joPRTLOGIN_RPTST;
+					return joLOGIN_RPTST;
 				}
 				else
 				{
 					
-					return joPRTLOGIN_RP;
+					return joLOGIN_RP;
 										
 				}
 			}
@@ -313,7 +313,7 @@ public class Login extends BaseActivity {
 					
 					String processCodePROD = "";
 					try {
-						processCodePROD = joPRTLOGIN_RP.getJSONObject("LOGIN_RP").getString("processCode");
+						processCodePROD = joLOGIN_RP.getJSONObject("LOGIN_RP").getString("processCode");
 					} catch (JSONException e) {
 						
 						e.printStackTrace();

@@ -46,7 +46,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	private ImageButton facebookBt, girisBt, kayitBt, firmaBt;
 	
 	// SharedPreference objects
-	private SharedPreferences spFBLogin, spConLinkMA, spFBLoginRP, spSessionMngMA, spMinfoFBLG, spRentNConMA;
+	private SharedPreferences spFBLogin, spConLinkMA, spLoginRP, spSessionMngMA, spMinfoFBLG, spRentNConMA;
 	
 	// Used in Facebook login
 	private Session currentSession;
@@ -97,7 +97,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		// Get the shared preference files
 		this.spFBLogin = getSharedPreferences("FB_PREFERENCES", 0);
 		this.spConLinkMA = getSharedPreferences("CONNECTION_LINK", 0);
-		this.spFBLoginRP = getSharedPreferences("LOGIN_RP", 0);
+		this.spLoginRP = getSharedPreferences("LOGIN_RP", 0);
 		this.spSessionMngMA = getSharedPreferences("USER_SESSION", 0);
 		this.spMinfoFBLG = getSharedPreferences("MINFO_RP", 0);
 		this.spRentNConMA = getSharedPreferences("RNC_PREFERENCES", 0);
@@ -406,7 +406,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 										e.printStackTrace();
 									}
 									
-									SharedPreferences.Editor editorCL, editor1, editorSM, editorMILG;
+									SharedPreferences.Editor editorCL, editorLRP, editorSM, editorMILG;
 									if (processCodeFBLG.equals("00")) {
 										// Save data from FBLOGIN_RP
 										try {
@@ -423,12 +423,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
 										editorCL.putString("conLink", "https://ws.example/istclub_index_ws.php");
 										editorCL.commit();
 
-										editor1 = spFBLoginRP.edit();
-										editor1.putString("strMemberId", strMemberIdFBLG);
-										editor1.putString("strActivityLog", activityLogFBLG);
-										editor1.putString("navigation", "login");
-										editor1.putString("currentBalance", currentBalance);
-										editor1.commit();
+										editorLRP = spLoginRP.edit();
+										editorLRP.putString("strMemberId", strMemberIdFBLG);
+										editorLRP.putString("strActivityLog", activityLogFBLG);
+										editorLRP.putString("navigation", "login");
+										editorLRP.putString("currentBalance", currentBalance);
+										editorLRP.commit();
 										
 										editorSM = spSessionMngMA.edit();
 										editorSM.putString("loginResponse", processCodeFBLG);
@@ -485,9 +485,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		@Override
 		protected JSONObject doInBackground(String... params) {
 
-			JSONObject jsonReq = new JSONObject();
-			JSONObject jsonRes = new JSONObject();
-
 			// Create a request message named FBLOGIN_RQ
 			RequestMsg MsgFBLOGIN_RQ = new RequestMsg("FBLOGIN_RQ");
 			MsgFBLOGIN_RQ.setFacebookId(params[0]);
@@ -498,10 +495,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			// Post a connection to server
 			JSONObject joFBLOGIN_RP = JSONUtil.POST(
 					"https://ws.example/istclub_index_ws.php", joFBLOGIN_RQ);
-			jsonRes = joFBLOGIN_RP;
 
 			// Return the response for later use
-			return jsonRes;
+			return joFBLOGIN_RP;
 		}
 	}
 	
@@ -528,9 +524,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			String memberCardID = "";
 			String sessionID = "0";
 			String sessionStatus = "";
-			
-			JSONObject jsonRes1 = new JSONObject();
-			JSONObject jsonRes2 = new JSONObject();
 
 			// Create a request message named GETRNCSES_RQ
 			RequestMsg MsgGETRNCSES_RQ = new RequestMsg("GETRNCSES_RQ");
@@ -567,9 +560,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				SharedPreferences spRegProgMA = getSharedPreferences("REGPROG_PREFS", 0);
 				SharedPreferences.Editor editorSM = spSessionMngMA.edit();
 				SharedPreferences.Editor editorCL = spConLinkMA.edit();
-				SharedPreferences.Editor editorLRP = spFBLoginRP.edit();
+				SharedPreferences.Editor editorLRP = spLoginRP.edit();
 				SharedPreferences.Editor editorRP = spRegProgMA.edit();
-				SharedPreferences.Editor editorFB = spFBLoginRP.edit();
+				SharedPreferences.Editor editorFB = spLoginRP.edit();
 				SharedPreferences.Editor editorMIFB = spMinfoFBLG.edit();
 				
 				editorSM.putString("loginResponse", "99");
@@ -608,8 +601,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			}
 			
 			// Return the response for later use
-			jsonRes1 = joGETRNCSES_RP;
-			return jsonRes1;
+			return joGETRNCSES_RP;
 		}
     	
 		@Override
@@ -631,8 +623,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		@Override
 		protected JSONObject doInBackground(String... params) {
 
-			JSONObject jsonReq = new JSONObject();
-			JSONObject jsonRes = new JSONObject();
 			JSONObject jsonLoginRP = new JSONObject();
 			String processCode = "";
 			String activityLogMA = "";
@@ -647,17 +637,17 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			String memberCardID = "";
 			
 			// Create a request message named RNCLOGIN_RQ
-			RequestMsg MsgRNCSESSION_RQ = new RequestMsg("RNCLOGIN_RQ");
-			MsgRNCSESSION_RQ.setDeviceID(params[1]);
+			RequestMsg MsgRNCLOGIN_RQ = new RequestMsg("RNCLOGIN_RQ");
+			MsgRNCLOGIN_RQ.setDeviceID(params[1]);
 
 			// Convert message to JSONObject format
-			JSONObject joRNCSESSION_RQ = JSONUtil.requestMsgToJSON(MsgRNCSESSION_RQ);
+			JSONObject joRNCLOGIN_RQ = JSONUtil.requestMsgToJSON(MsgRNCLOGIN_RQ);
 
 			// Post a connection to server
-			JSONObject joRNCSESSION_RP = JSONUtil.POST(params[0], joRNCSESSION_RQ);
+			JSONObject joRNCLOGIN_RP = JSONUtil.POST(params[0], joRNCLOGIN_RQ);
 
 			try {
-				jsonLoginRP = joRNCSESSION_RP.getJSONObject("RNCLOGIN_RP");
+				jsonLoginRP = joRNCLOGIN_RP.getJSONObject("RNCLOGIN_RP");
 				processCode = jsonLoginRP.getString("processCode");
 				strMemberIdMA = jsonLoginRP.getString("memberId");
 				sessionStatus = jsonLoginRP.getString("sessionStatus");
@@ -676,7 +666,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			}
 
 			// Save the login response data to shared preferences
-			SharedPreferences.Editor editorCL, editor1, editorSM, editorMILG, editorRNC;
+			SharedPreferences.Editor editorCL, editorLRP, editorSM, editorMILG, editorRNC;
 			SharedPreferences spMinfoMA;
 			
 			if (processCode.equals("00") && sessionStatus.equals("AC")) {
@@ -686,13 +676,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				editorCL.putString("conLink", "https://ws.example/istclub_index_ws.php");
 				editorCL.commit();
 
-				editor1 = spFBLoginRP.edit();
-				editor1.putString("strMemberId", strMemberIdMA);
-				editor1.putString("strActivityLog", activityLogMA);
-				editor1.putString("navigation", "login");
-				editor1.putString("memberCard", "ACTIVE");
-				editor1.putString("currentBalance", currentBalance);
-				editor1.commit();
+				editorLRP = spLoginRP.edit();
+				editorLRP.putString("strMemberId", strMemberIdMA);
+				editorLRP.putString("strActivityLog", activityLogMA);
+				editorLRP.putString("navigation", "login");
+				editorLRP.putString("memberCard", "ACTIVE");
+				editorLRP.putString("currentBalance", currentBalance);
+				editorLRP.commit();
 				
 				editorSM = spSessionMngMA.edit();
 				editorSM.putString("loginResponse", processCode);
@@ -718,13 +708,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				editorCL.putString("conLink", "https://ws.example/istclub_index_ws.php");
 				editorCL.commit();
 
-				editor1 = spFBLoginRP.edit();
-				editor1.putString("strMemberId", strMemberIdMA);
-				editor1.putString("strActivityLog", activityLogMA);
-				editor1.putString("navigation", "login");
-				editor1.putString("memberCard", "EXPIRED");
-				editor1.putString("currentBalance", currentBalance);
-				editor1.commit();
+				editorLRP = spLoginRP.edit();
+				editorLRP.putString("strMemberId", strMemberIdMA);
+				editorLRP.putString("strActivityLog", activityLogMA);
+				editorLRP.putString("navigation", "login");
+				editorLRP.putString("memberCard", "EXPIRED");
+				editorLRP.putString("currentBalance", currentBalance);
+				editorLRP.commit();
 				
 				editorSM = spSessionMngMA.edit();
 				editorSM.putString("loginResponse", "00");
@@ -744,9 +734,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				editorRNC.commit();
 			}
 
-			jsonRes = joRNCSESSION_RP;
 			// Return the response for later use
-			return jsonRes;
+			return joRNCLOGIN_RP;
 		}
 
 		@Override

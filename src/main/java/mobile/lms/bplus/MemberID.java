@@ -248,7 +248,6 @@ public class MemberID extends BaseActivity {
 
         @Override
         protected JSONObject doInBackground(String... reqParams) {
-            JSONObject joMemberRegRP = new JSONObject();
 
             RequestMsg msgGETMEMCARD_RQ = new RequestMsg("GETMEMCARD_RQ");
             msgGETMEMCARD_RQ.setMemberId(reqParams[1]);
@@ -282,7 +281,6 @@ public class MemberID extends BaseActivity {
 
         @Override
         protected JSONObject doInBackground(String... reqParams) {
-            JSONObject joMemberRegRP = new JSONObject();
             JSONObject joFREETRIAL_RP = new JSONObject();
             String processCode = "";
 

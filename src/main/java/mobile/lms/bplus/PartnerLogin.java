@@ -51,8 +51,8 @@ public class PartnerLogin extends BaseActivity{
                     Toast.makeText(getBaseContext(), "Lütfen bir değer girin", Toast.LENGTH_LONG).show();
                 } else {
 
-                    PrtLoginTask prtLoginRQ = new PrtLoginTask();
-                    prtLoginRQ.execute("https://webservices.example/istclub_index_ws.php", etUserNamePL.getText().toString(), etPasswordPL.getText().toString());
+                    PrtLoginTask prtLoginTask = new PrtLoginTask();
+                    prtLoginTask.execute("https://webservices.example/istclub_index_ws.php", etUserNamePL.getText().toString(), etPasswordPL.getText().toString());
                 }
                 break;
             case R.id.passRstBtnPL:

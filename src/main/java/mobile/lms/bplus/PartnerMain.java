@@ -296,7 +296,7 @@ public class PartnerMain extends BaseActivity {
 				// Call after onPreExecute method
 				protected JSONObject doInBackground(String... params) {
 					
-					JSONObject joDoInBackgroundPRTDEFVCH = new JSONObject();
+					JSONObject joPRTDEFVCH_RP = new JSONObject();
 					JSONObject joPRTDEFVCH_RQ = new JSONObject();
 					
 					RequestMsg MsgPRTDEFVCH_RQ = new RequestMsg("PRTDEFVCH_RQ");
@@ -309,9 +309,9 @@ public class PartnerMain extends BaseActivity {
 					joPRTDEFVCH_RQ = JSONUtil.requestMsgToJSON(MsgPRTDEFVCH_RQ);
 									  
 					// Post voucher request and return the response
-					joDoInBackgroundPRTDEFVCH = JSONUtil.POST(params[0], joPRTDEFVCH_RQ);
+					joPRTDEFVCH_RP = JSONUtil.POST(params[0], joPRTDEFVCH_RQ);
 					
-					return joDoInBackgroundPRTDEFVCH;
+					return joPRTDEFVCH_RP;
 				}
 
 				protected void onPostExecute(final JSONObject result) {
@@ -325,14 +325,14 @@ public class PartnerMain extends BaseActivity {
 					// error branch runs.
 					String processCode = "";
 					String nameSurname = "";
-					String discountAmunt = "";
+					String discountAmount = "";
 					
 					if (result != null) {
                        
 						try {
 							processCode = result.getJSONObject("PRTDEFVCH_RP").getString("processCode");
 							nameSurname = result.getJSONObject("PRTDEFVCH_RP").getString("memberNameSurname");							
-							discountAmunt = result.getJSONObject("PRTDEFVCH_RP").getString("discountAmount");
+							discountAmount = result.getJSONObject("PRTDEFVCH_RP").getString("discountAmount");
 							
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -345,7 +345,7 @@ public class PartnerMain extends BaseActivity {
 							alertDialogBuilder.setTitle("Success");
 							// set dialog message
 							alertDialogBuilder
-							.setMessage("The member: " + nameSurname + " is eligible for " + discountAmunt + "% discount.")
+							.setMessage("The member: " + nameSurname + " is eligible for " + discountAmount + "% discount.")
 							.setCancelable(false)
 							.setPositiveButton("Okay",new DialogInterface.OnClickListener() {
 			    			public void onClick(DialogInterface dialog,int id) {

@@ -277,7 +277,7 @@ public class Platform extends Base_Platform implements SwipeRefreshLayout.OnRefr
 				String actType = tvActType.getText().toString();
 
 				if (actType.equals("S-VCH")) {
-					TextView merchnanName = (TextView) v
+					TextView merchantName = (TextView) v
 							.findViewById(R.id.tvMerchantName);
 					TextView voucherId = (TextView) v
 							.findViewById(R.id.tvVoucherID);
@@ -293,7 +293,7 @@ public class Platform extends Base_Platform implements SwipeRefreshLayout.OnRefr
 							.findViewById(R.id.tvMerchantAddress);
 					TextView rdmPoints = (TextView) v
 							.findViewById(R.id.tvRdmPtsVVch);
-					String strMerchantName = merchnanName.getText().toString();
+					String strMerchantName = merchantName.getText().toString();
 					String strVoucherId = voucherId.getText().toString();
 					String strVchIssueDate = vchIssueDate.getText().toString();
 					String strVchDescription = vchDescription.getText()
@@ -353,8 +353,7 @@ public class Platform extends Base_Platform implements SwipeRefreshLayout.OnRefr
 			if (JSONUtil.isConnected(Platform.this)) {
 				publishStory();
 			} else {
-				// A duration of 1 is Toast.LENGTH_LONG.
-				Toast.makeText(getBaseContext(), "No internet connection", 1)
+				Toast.makeText(getBaseContext(), "No internet connection", Toast.LENGTH_LONG)
 						.show();
 				info.setChecked(false);// İnfonun checkini ayırıyoruz.
 			}
@@ -365,7 +364,7 @@ public class Platform extends Base_Platform implements SwipeRefreshLayout.OnRefr
 				startActivity(intProfile);
 				finish();
 			} else {
-				Toast.makeText(getBaseContext(), "No internet connection", 1)
+				Toast.makeText(getBaseContext(), "No internet connection", Toast.LENGTH_LONG)
 						.show();
 				profile.setChecked(false);// Profile un checkini ayırıyoruz.
 			}
@@ -377,7 +376,7 @@ public class Platform extends Base_Platform implements SwipeRefreshLayout.OnRefr
 				startActivity(merchantMap);
 				finish();
 			} else {
-				Toast.makeText(getBaseContext(), "No internet connection", 1)
+				Toast.makeText(getBaseContext(), "No internet connection", Toast.LENGTH_LONG)
 						.show();
 				info.setChecked(false);// İnfonun checkini ayırıyoruz.
 			}
@@ -388,7 +387,7 @@ public class Platform extends Base_Platform implements SwipeRefreshLayout.OnRefr
 				startActivity(intArama);
 				finish();
 			} else {
-				Toast.makeText(getBaseContext(), "No internet connection", 1)
+				Toast.makeText(getBaseContext(), "No internet connection", Toast.LENGTH_LONG)
 						.show();
 				arama.setChecked(false);
 			}
@@ -608,18 +607,18 @@ public class Platform extends Base_Platform implements SwipeRefreshLayout.OnRefr
 					Toast.makeText(
 							getBaseContext(),
 							"Bonus points have been successfully credited. Please update your activity log.",
-							1).show();
+							Toast.LENGTH_LONG).show();
 				else {
 					SharedPreferences sharedPrefEC = getSharedPreferences(
 							"ERROR_CODES", 0);
 					String errorMessagePLG = sharedPrefEC.getString(
 							processCode,
 							"An unknown error has occured. Please try again later.");
-					Toast.makeText(getBaseContext(), errorMessagePLG, 1).show();
+					Toast.makeText(getBaseContext(), errorMessagePLG, Toast.LENGTH_LONG).show();
 				}
 			} else {
 				Toast.makeText(getBaseContext(),
-						"An unknown error has occured. Please try again later.", 0).show();
+						"An unknown error has occured. Please try again later.", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

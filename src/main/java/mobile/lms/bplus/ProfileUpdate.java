@@ -207,7 +207,7 @@ public class ProfileUpdate extends BaseActivity {
 		globeImg = BitmapFactory.decodeResource(getResources(), R.drawable.globe01);
 		
 		// The country list is filled once here and reused each time the country dialog opens.
-		JSONUtil.loadCountryist(alCountryPU);
+		JSONUtil.loadCountryList(alCountryPU);
 		
 	}
 
@@ -378,7 +378,6 @@ public class ProfileUpdate extends BaseActivity {
 
 			JSONObject joPRFUPD_RQ = new JSONObject();
 			JSONArray jaPRFUPD_RQ = new JSONArray();
-			JSONObject joUpdateElement = new JSONObject();
 			
 			// Create Name and Surname update if name and surname was changed
 			if(isNameChanged){

@@ -206,7 +206,7 @@ public class RequestMsg {
 		this.mobileNum = mnum;
 	}
 	
-	public void setRrefMemberId(String refmemid) {
+	public void setRefMemberId(String refmemid) {
 		this.refMemId = refmemid;
 	}
 	
@@ -391,7 +391,7 @@ public class RequestMsg {
 		return this.currCode;
 	}
 	
-	public String getAmounte() {
+	public String getAmount() {
 		return this.amount;
 	}
 	

@@ -75,24 +75,24 @@ public class ResetPassword extends BaseActivity{
 		}
 	    @Override
 	    protected JSONObject doInBackground(String... params) {
-	    	JSONObject joResultCP = new JSONObject();
+	    	JSONObject joResultRP = new JSONObject();
 	    	switch(params[0]) {
 	    	case "member":
 		    	JSONObject joRSTPASS_RQ = new JSONObject();
 				RequestMsg MsgRSTPASS_RQ = new RequestMsg("RSTPASS_RQ");
 				MsgRSTPASS_RQ.setMemberEmail(params[1]);		
 				joRSTPASS_RQ = JSONUtil.requestMsgToJSON(MsgRSTPASS_RQ);
-				joResultCP = JSONUtil.POST("https://rewards-service.example/myreward_index_ws.php", joRSTPASS_RQ);
+				joResultRP = JSONUtil.POST("https://rewards-service.example/myreward_index_ws.php", joRSTPASS_RQ);
 				break;
 	    	case "partner":
 		    	JSONObject	joPRTRSTPASS_RQ = new JSONObject();
 				RequestMsg MsgPRTRSTPASS_RQ = new RequestMsg("PRTRSTPASS_RQ");
 				MsgPRTRSTPASS_RQ.setMemberEmail(params[1]);		
 				joPRTRSTPASS_RQ = JSONUtil.requestMsgToJSON(MsgPRTRSTPASS_RQ);
-				joResultCP = JSONUtil.POST("https://rewards-service.example/myreward_index_ws.php", joPRTRSTPASS_RQ);
+				joResultRP = JSONUtil.POST("https://rewards-service.example/myreward_index_ws.php", joPRTRSTPASS_RQ);
 		        break;
 	    	}
-	        return joResultCP;
+	        return joResultRP;
 	    }
 	    @Override
 		protected void onPostExecute(JSONObject result) {
