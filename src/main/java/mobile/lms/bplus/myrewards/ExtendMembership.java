@@ -142,7 +142,7 @@ public class ExtendMembership extends BaseActivity {
                     // orderData holds the quote loaded when the period was picked. If that load
                     // failed, processCode stays empty and the last else reports an unknown email.
                     try {
-                        processCode = orderData.getString("processCode").toString();
+                        processCode = orderData.getString("processCode");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -151,13 +151,13 @@ public class ExtendMembership extends BaseActivity {
                     // quote. Anything else is treated as an unknown email.
                     if (processCode.equals("00") || processCode.equals("32") || processCode.equals("33") || processCode.equals("34")) {
                         try {
-                            merchantCode = orderData.getString("merchantCode").toString();
-                            currCode = orderData.getString("currCode").toString();
-                            amount = orderData.getString("amount").toString();
-                            orderId = orderData.getString("orderId").toString();
-                            productName = orderData.getString("productName").toString();
-                            memberEmail = orderData.getString("memberEmail").toString();
-                            orderType = orderData.getString("orderType").toString();
+                            merchantCode = orderData.getString("merchantCode");
+                            currCode = orderData.getString("currCode");
+                            amount = orderData.getString("amount");
+                            orderId = orderData.getString("orderId");
+                            productName = orderData.getString("productName");
+                            memberEmail = orderData.getString("memberEmail");
+                            orderType = orderData.getString("orderType");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -231,7 +231,7 @@ public class ExtendMembership extends BaseActivity {
                         }
 
                         try {
-                            processCode = orderData.getString("processCode").toString();
+                            processCode = orderData.getString("processCode");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -248,12 +248,12 @@ public class ExtendMembership extends BaseActivity {
                                 return;
                             }
                             try {
-                                merchantCode = orderData.getString("merchantCode").toString();
-                                currCode = orderData.getString("currCode").toString();
-                                amount = orderData.getString("amount").toString();
-                                orderId = orderData.getString("orderId").toString();
-                                productName = orderData.getString("productName").toString();
-                                memberEmail = orderData.getString("memberEmail").toString();
+                                merchantCode = orderData.getString("merchantCode");
+                                currCode = orderData.getString("currCode");
+                                amount = orderData.getString("amount");
+                                orderId = orderData.getString("orderId");
+                                productName = orderData.getString("productName");
+                                memberEmail = orderData.getString("memberEmail");
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -272,8 +272,8 @@ public class ExtendMembership extends BaseActivity {
                             // ERROR_CODES maps a processCode to the text shown to the user. Codes
                             // without an entry get the generic message.
                             SharedPreferences spErrorCodesEM = getSharedPreferences("ERROR_CODES", 0);
-                            String errorMessageENR = spErrorCodesEM.getString(processCode, "An unknown error has occured. Please try again later.");
-                            Toast.makeText(getBaseContext(), errorMessageENR, Toast.LENGTH_LONG).show();
+                            String errorMessageEM = spErrorCodesEM.getString(processCode, "An unknown error has occured. Please try again later.");
+                            Toast.makeText(getBaseContext(), errorMessageEM, Toast.LENGTH_LONG).show();
                         }
                     }
                     else
@@ -357,7 +357,7 @@ public class ExtendMembership extends BaseActivity {
                                             // If orderType is missing, it stays empty and the
                                             // screen takes the non-HTAC layout.
                                             orderData = orderDataAT.get().getJSONObject("ORDERDATA_RP");
-                                            orderType = orderData.getString("orderType").toString();
+                                            orderType = orderData.getString("orderType");
                                         } catch (InterruptedException e) {
                                             e.printStackTrace();
                                         } catch (ExecutionException e) {
@@ -369,8 +369,8 @@ public class ExtendMembership extends BaseActivity {
                                         try {
                                             // On a failed quote, the fee text keeps its previous
                                             // value.
-                                            tvExtendAmount.setText(orderData.getString("amount").toString());
-                                            processCode = orderData.getString("processCode").toString();
+                                            tvExtendAmount.setText(orderData.getString("amount"));
+                                            processCode = orderData.getString("processCode");
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
@@ -467,14 +467,14 @@ public class ExtendMembership extends BaseActivity {
             JSONObject joORDERDATA_RP = new JSONObject();
 
             //create ORDERDATA_RQ object
-            RequestMsg MsgRDERDATA_RQ = new RequestMsg("ORDERDATA_RQ");
+            RequestMsg MsgORDERDATA_RQ = new RequestMsg("ORDERDATA_RQ");
 
-            MsgRDERDATA_RQ.setMemberEmail(args[1]);
-            MsgRDERDATA_RQ.setProductCode(args[2]);
-            MsgRDERDATA_RQ.setPromoCode(args[3]);
+            MsgORDERDATA_RQ.setMemberEmail(args[1]);
+            MsgORDERDATA_RQ.setProductCode(args[2]);
+            MsgORDERDATA_RQ.setPromoCode(args[3]);
 
             //convert to JSON object
-            joORDERDATA_RQ = JSONUtil.requestMsgToJSON(MsgRDERDATA_RQ);
+            joORDERDATA_RQ = JSONUtil.requestMsgToJSON(MsgORDERDATA_RQ);
 
             //post the request & get the JSON response
             joORDERDATA_RP = JSONUtil.POST(args[0], joORDERDATA_RQ);

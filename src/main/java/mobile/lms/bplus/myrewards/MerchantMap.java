@@ -145,7 +145,7 @@ public class MerchantMap extends Base_Platform implements LocationListener, Goog
 		if(jaLoyProgListMM != null){
 			int lenLPL = jaLoyProgListMM.length();
 			int lenLPLAL = merchants.size();
-			JSONObject rowElemwnt = new JSONObject();
+			JSONObject rowElement = new JSONObject();
 			if(lenLPLAL > 0){
 				merchants.clear();
 			}
@@ -154,17 +154,17 @@ public class MerchantMap extends Base_Platform implements LocationListener, Goog
 				// added, with every field after that one left at its constructor default.
 				RegisteredPrograms rpLPLElement = new RegisteredPrograms("","","");
 				try {
-					rowElemwnt = jaLoyProgListMM.getJSONObject(i);
-					rpLPLElement.setloyProgName(rowElemwnt.getString("merchantName"));
-					rpLPLElement.setAddress(rowElemwnt.getString("merchantAddr"));
-					rpLPLElement.setImageUrl(rowElemwnt.getString("merchantLogo"));
-					rpLPLElement.setCompCode(rowElemwnt.getString("merchantCode"));
-					rpLPLElement.setLatitude(Double.parseDouble(rowElemwnt.getString("latitude")));
-					rpLPLElement.setLongtitude(Double.parseDouble(rowElemwnt.getString("longtitude")));
-					rpLPLElement.setDiscAmount(rowElemwnt.getString("discountAmount"));
-					rpLPLElement.setSize(rowElemwnt.getString("size"));
-					rpLPLElement.setCategory(rowElemwnt.getString("category"));
-					rpLPLElement.setDefVoucherId(rowElemwnt.getString("defaultVoucherId"));
+					rowElement = jaLoyProgListMM.getJSONObject(i);
+					rpLPLElement.setloyProgName(rowElement.getString("merchantName"));
+					rpLPLElement.setAddress(rowElement.getString("merchantAddr"));
+					rpLPLElement.setImageUrl(rowElement.getString("merchantLogo"));
+					rpLPLElement.setCompCode(rowElement.getString("merchantCode"));
+					rpLPLElement.setLatitude(Double.parseDouble(rowElement.getString("latitude")));
+					rpLPLElement.setLongtitude(Double.parseDouble(rowElement.getString("longtitude")));
+					rpLPLElement.setDiscAmount(rowElement.getString("discountAmount"));
+					rpLPLElement.setSize(rowElement.getString("size"));
+					rpLPLElement.setCategory(rowElement.getString("category"));
+					rpLPLElement.setDefVoucherId(rowElement.getString("defaultVoucherId"));
 				} catch (JSONException | NumberFormatException e) {
 					e.printStackTrace();
 				}
@@ -420,8 +420,8 @@ public class MerchantMap extends Base_Platform implements LocationListener, Goog
 	 * Jumps straight to zoom 15, then starts two animations. Each new Maps camera animation
 	 * cancels the one running, so the view settles at zoom 13 after 2000 ms.
 	 */
-	private void moveToMerchantLocation(double latitude2, double longitude2) {
-		LatLng merchantLocation = new LatLng(latitude2, longitude2);
+	private void moveToMerchantLocation(double merchantLatitude, double merchantLongitude) {
+		LatLng merchantLocation = new LatLng(merchantLatitude, merchantLongitude);
 		
 		mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(merchantLocation, 15)); // moves immediately without animation
 		mMap.animateCamera(CameraUpdateFactory.zoomIn());

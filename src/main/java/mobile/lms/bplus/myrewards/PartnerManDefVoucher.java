@@ -31,7 +31,7 @@ public class PartnerManDefVoucher extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_partner_man_def_voucher);
 		
-		JSONObject jsonPartnerLoginRQ = new JSONObject();
+		JSONObject jsonPartnerLoginRP = new JSONObject();
 		
 		etMemberIdPDV = (EditText)findViewById(R.id.etMemberIdPDV);
 		tvNameSurnameV = (TextView)findViewById(R.id.tvNameSurnameV);
@@ -48,8 +48,8 @@ public class PartnerManDefVoucher extends BaseActivity {
 		conLinkPDV = spPrtConLinkPDV.getString("prtConLink", "NA");
 		
 		try {
-			jsonPartnerLoginRQ = new JSONObject(loginRPdataPDV);
-			compCode = jsonPartnerLoginRQ.getString("partnerCompany");
+			jsonPartnerLoginRP = new JSONObject(loginRPdataPDV);
+			compCode = jsonPartnerLoginRP.getString("partnerCompany");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -103,7 +103,6 @@ public class PartnerManDefVoucher extends BaseActivity {
 		
 		@Override
 		protected JSONObject doInBackground(String... params) {
-			JSONObject joPRTDEFVCH_RP = new JSONObject();
 			JSONObject joPRTDEFVCH_RQ = new JSONObject();
 			
 			RequestMsg MsgPRTDEFVCH_RQ = new RequestMsg("PRTDEFVCH_RQ");
@@ -127,14 +126,14 @@ public class PartnerManDefVoucher extends BaseActivity {
 			
 			String processCode = "";
 			String nameSurname = "";
-			String discountAmunt = "";
+			String discountAmount = "";
 			
 			if(result!=null){
 				
 				try {
 					processCode = result.getJSONObject("PRTDEFVCH_RP").getString("processCode");
 					nameSurname = result.getJSONObject("PRTDEFVCH_RP").getString("memberNameSurname");
-					discountAmunt = result.getJSONObject("PRTDEFVCH_RP").getString("discountAmount");
+					discountAmount = result.getJSONObject("PRTDEFVCH_RP").getString("discountAmount");
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -143,7 +142,7 @@ public class PartnerManDefVoucher extends BaseActivity {
 				if(processCode.equals("00")){
 					
 					tvNameSurnameV.setText(nameSurname);
-					tvDiscAmountV.setText(discountAmunt + "%");
+					tvDiscAmountV.setText(discountAmount + "%");
 				}
 				else{
 					SharedPreferences errorCodes = getSharedPreferences("ERROR_CODES", 0);

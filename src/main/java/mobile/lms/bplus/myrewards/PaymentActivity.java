@@ -121,9 +121,9 @@ public class PaymentActivity extends Activity {
         }
 		
 		// Schedules the activity to finish after the given number of seconds
-		public void closeActivityPA(int mseconds) {
+		public void closeActivityPA(int seconds) {
 		    timer = new Timer();
-		    timer.scheduleAtFixedRate(new RemindTask(), mseconds * 1000, 1000);
+		    timer.scheduleAtFixedRate(new RemindTask(), seconds * 1000, 1000);
 		}
 		
 		class RemindTask extends TimerTask {
@@ -151,7 +151,6 @@ public class PaymentActivity extends Activity {
 
 			@Override
 			protected JSONObject doInBackground(String... params) {
-				JSONObject joSAVEPAYMENT_RP = new JSONObject();
 				JSONObject joSAVEPAYMENT_RQ = new JSONObject();
 				
 				RequestMsg msgSAVEPAYMENT_RQ = new RequestMsg("SAVEPAYMENT_RQ");

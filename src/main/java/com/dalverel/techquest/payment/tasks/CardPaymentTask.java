@@ -117,27 +117,27 @@ class CardPaymentTask extends AsyncTask <String, Void, String>
 
             // Built from the same url, POST method and encrypted MAC data that the exchange below
             // sends.
-            HttpHeaders msHeaders = apiTemplate.buildHeaders(paymentActivity.url, "POST",
+            HttpHeaders headers = apiTemplate.buildHeaders(paymentActivity.url, "POST",
                     encryptedMacData, "VVC");
-            msHeaders.setContentType(MediaType.APPLICATION_JSON);
+            headers.setContentType(MediaType.APPLICATION_JSON);
 
             Log.d(PaymentActivity.TAG, gson.toJson(cardData));
 
-            HttpEntity<NewCardData> request2 = new HttpEntity<NewCardData>(cardData, msHeaders);
+            HttpEntity<NewCardData> request = new HttpEntity<NewCardData>(cardData, headers);
 
 
             // Each payment creates a new ApiTemplate, so these converters are added once per
             // request, before the exchange that needs them.
             apiTemplate.getMessageConverters().add(new GsonHttpMessageConverter());
             apiTemplate.getMessageConverters().add(new StringHttpMessageConverter());
-            ResponseEntity<String> responses = apiTemplate.exchange(paymentActivity.url, HttpMethod.valueOf("POST"), request2, String.class);
+            ResponseEntity<String> response = apiTemplate.exchange(paymentActivity.url, HttpMethod.POST, request, String.class);
 
 
-            Log.d(PaymentActivity.TAG, "Response code=" + responses.getStatusCode());
+            Log.d(PaymentActivity.TAG, "Response code=" + response.getStatusCode());
 
             // Only 201 and 204 count as success. Any other status that returns normally, 200
             // included, leaves transactionSucceeded false and gives the generic error text.
-            if (responses.getStatusCode().toString().equals("201") || responses.getStatusCode().toString().equals("204"))
+            if (response.getStatusCode().toString().equals("201") || response.getStatusCode().toString().equals("204"))
             {
                 this.transactionSucceeded = true;
                 return "Transaction successful";
