@@ -18,7 +18,7 @@ public  class Activities implements Comparable<Activities> {
 	String vchExpireDate="";
 	Date vchStatusChngDate=null;
 	Bitmap activityImage=null;
-	String activityDescrtiption="";
+	String activityDescription="";
 	String activityType="";
 	String activityReference="";
 	String awardPoints="";
@@ -60,7 +60,7 @@ public  class Activities implements Comparable<Activities> {
 		this.vchStatusChngDate = date;
 	}
 	public void setActDescription(String desc) {
-		this.activityDescrtiption = desc;
+		this.activityDescription = desc;
 	}
 	
 	public void setActType(String type) {
@@ -89,15 +89,15 @@ public  class Activities implements Comparable<Activities> {
 		this.activityImage = image;
 	}
 	
-	public void setMerchnantName(String mname) {
+	public void setMerchantName(String mname) {
 		this.merchantName = mname;
 	}
 	
-	public void setMerchnantImageURL(String murl) {
+	public void setMerchantImageURL(String murl) {
 		this.merchantImageURL = murl;
 	}
 	
-	public void setMerchnantCategory(String mcat) {
+	public void setMerchantCategory(String mcat) {
 		this.merchantCategory = mcat;
 	}
 	
@@ -128,7 +128,7 @@ public  class Activities implements Comparable<Activities> {
 	}
 	
 	public String getActDescription() {
-		return activityDescrtiption;
+		return activityDescription;
 	}
 	public String getActType() {
 		return activityType;
@@ -156,15 +156,15 @@ public  class Activities implements Comparable<Activities> {
 		return activityImage;
 	}
 	
-	public String getMerchnantName() {
+	public String getMerchantName() {
 		return merchantName;
 	}
 	
-	public String getMerchnantImageURL() {
+	public String getMerchantImageURL() {
 		return merchantImageURL;
 	}
 	
-	public String getMerchnantCategory() {
+	public String getMerchantCategory() {
 		return merchantCategory;
 	}
 	

@@ -41,11 +41,11 @@ import org.json.JSONObject;
 public class ActivitiesTab extends Fragment {
 
 	ListView lvActLog;
-	TextView tvActDesc, tvActDate, tvRdmDate, tvAwardPts, tvRdmDesc, tvRdmdPts;
+	TextView tvActDesc, tvActDate, tvAwardPts, tvRdmDesc;
 	TextView tvSpentAmnt, tvTierLevelVAL, tvStatusPts, tvProgNameAL;
 	ImageView ivActLogImage,ivActLogRdmImage,ivCompImageAL;
 	
-	String alMemberRegId,sumFragInoAL,compImageURLAL,loyProgName,tierLevel,tiering,conLinkAL,refreshAL;
+	String alMemberRegId,sumFragInfoAL,compImageURLAL,loyProgName,tierLevel,tiering,conLinkAL,refreshAL;
 	JSONObject sumInfoAL = new JSONObject();
 	SharedPreferences spRefreshALG;
 	ActLogAdapter actLogAdapter;
@@ -75,9 +75,9 @@ public class ActivitiesTab extends Fragment {
 		// With no stored summary, the default "30" is not a JSON object, so the constructor throws
 		// and all three fields stay null. The three reads share one try, so the first missing key
 		// also leaves the later fields null.
-		sumFragInoAL = spRefreshALG.getString("sumFragInfo", "30");
+		sumFragInfoAL = spRefreshALG.getString("sumFragInfo", "30");
 		try {
-			sumInfoAL = new JSONObject(sumFragInoAL);
+			sumInfoAL = new JSONObject(sumFragInfoAL);
 			compImageURLAL = sumInfoAL.getJSONObject("sumInfo").getString("companyLargeLogo");
 			loyProgName = sumInfoAL.getJSONObject("sumInfo").getString("loyProgName");
 			tiering = sumInfoAL.getJSONObject("visibility").getString("tieringMenu");

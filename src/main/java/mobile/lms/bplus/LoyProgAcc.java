@@ -136,8 +136,8 @@ public class LoyProgAcc extends FragmentActivity implements ActionBar.TabListene
 			    		   @Override
 			    		   public void run() {
 
-			    			   Bitmap thirddSlideIcon = BitmapFactory.decodeResource(getResources(), R.drawable.tabiconlari3); // Set Icon for Third Slide
-			    			   ivTabIcons.setImageBitmap(thirddSlideIcon);
+			    			   Bitmap thirdSlideIcon = BitmapFactory.decodeResource(getResources(), R.drawable.tabiconlari3); // Set Icon for Third Slide
+			    			   ivTabIcons.setImageBitmap(thirdSlideIcon);
 			    		   }
 			    		});
 	        		 

@@ -199,11 +199,11 @@ public class Platform extends Base_Platform implements SwipeRefreshLayout.OnRefr
 							rowRdmActivity.setVchStatus(vchStatus);
 							rowRdmActivity.setVoucherId(rowElement
 									.getString("voucherId"));
-							rowRdmActivity.setMerchnantName(rowElement
+							rowRdmActivity.setMerchantName(rowElement
 									.getString("merchantName"));
-							rowRdmActivity.setMerchnantImageURL(rowElement
+							rowRdmActivity.setMerchantImageURL(rowElement
 									.getString("merchantImageURL"));
-							rowRdmActivity.setMerchnantCategory(rowElement
+							rowRdmActivity.setMerchantCategory(rowElement
 									.getString("merchantCategory"));
 							rowRdmActivity.setDiscountAmount(rowElement
 									.getString("discountAmount"));
@@ -496,11 +496,11 @@ public class Platform extends Base_Platform implements SwipeRefreshLayout.OnRefr
 							rowRdmActivity.setVchStatus(vchStatus);
 							rowRdmActivity.setVoucherId(rowElement
 									.getString("voucherId"));
-							rowRdmActivity.setMerchnantName(rowElement
+							rowRdmActivity.setMerchantName(rowElement
 									.getString("merchantName"));
-							rowRdmActivity.setMerchnantImageURL(rowElement
+							rowRdmActivity.setMerchantImageURL(rowElement
 									.getString("merchantImageURL"));
-							rowRdmActivity.setMerchnantCategory(rowElement
+							rowRdmActivity.setMerchantCategory(rowElement
 									.getString("merchantCategory"));
 							rowRdmActivity.setDiscountAmount(rowElement
 									.getString("discountAmount"));

@@ -150,7 +150,7 @@ public class PointsExpiry extends BaseActivity {
 		// Call after onPreExecute method
 		protected JSONObject doInBackground(String... urls) {
 			
-			JSONObject joDoInBackgroundPOINTS = new JSONObject();
+			JSONObject joPTSEXP_RP = new JSONObject();
 			JSONObject joPTSEXP_RQ = new JSONObject();
 			
 			RequestMsg MsgPTSEXP_RQ = new RequestMsg("PTSEXP_RQ"); 
@@ -160,9 +160,9 @@ public class PointsExpiry extends BaseActivity {
 			joPTSEXP_RQ = JSONUtil.requestMsgToJSON(MsgPTSEXP_RQ);
 							   
 			// Post points expiry request and return the response
-			joDoInBackgroundPOINTS = JSONUtil.POST(urls[0], joPTSEXP_RQ);
+			joPTSEXP_RP = JSONUtil.POST(urls[0], joPTSEXP_RQ);
 			
-			return joDoInBackgroundPOINTS;
+			return joPTSEXP_RP;
 		}
 
 		@Override
@@ -189,7 +189,7 @@ public class PointsExpiry extends BaseActivity {
 				if (jaExpiredPoints != null) {
 					// Build expiring points list
 					int len = jaExpiredPoints.length();
-					JSONObject rowElemwnt = new JSONObject();
+					JSONObject rowElement = new JSONObject();
 					
 					for (int i = 0; i < len; i++) { 
 					
@@ -198,9 +198,9 @@ public class PointsExpiry extends BaseActivity {
 						// A row that fails to parse is still added with whatever was set before
 						// the failure. The list length therefore always equals the array length.
 						try {
-							rowElemwnt = jaExpiredPoints.getJSONObject(i);
-							expPts.setExpiringPoints(rowElemwnt.getString("expiringPoints"));
-							expPts.setExpiryDate(rowElemwnt.getString("expiryDate"));
+							rowElement = jaExpiredPoints.getJSONObject(i);
+							expPts.setExpiringPoints(rowElement.getString("expiringPoints"));
+							expPts.setExpiryDate(rowElement.getString("expiryDate"));
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}					

@@ -17,7 +17,7 @@ public class Promotions {
 		requiredPoint = points;
 	}
 	
-	public void setCurentPoints( String cpoints ){
+	public void setCurrentPoints( String cpoints ){
 		currentPoints = cpoints;
 	} 
 	

@@ -33,7 +33,7 @@ import org.json.JSONObject;
  */
 public class PromotionsTab extends Fragment {
 
-	String loyProgNamePL, compImageURLPL, tieringPL, plMemberRegId, conLinkPL, sumFragInoPL;	
+	String loyProgNamePL, compImageURLPL, tieringPL, plMemberRegId, conLinkPL, sumFragInfoPL;	
 	JSONObject sumInfoPL = new JSONObject();
 	SharedPreferences spRefreshPLG;
 	TextView tvProgNamePL, tvTierLevelVPL, tvPromoDesc, tvErnPointsV, tvReqPointsV, tvCurActsV, tvReqActsV, tvPromoDateV;
@@ -52,9 +52,9 @@ public class PromotionsTab extends Fragment {
 		spRefreshPLG = getActivity().getSharedPreferences("LOYPROG_REFRESH", 0);
 		// The "30" fallback is not a JSON object, so parsing throws and the three fields below
 		// stay null; a missing key likewise leaves it and any later field null.
-		sumFragInoPL = spRefreshPLG.getString("sumFragInfo", "30");
+		sumFragInfoPL = spRefreshPLG.getString("sumFragInfo", "30");
 		try {
-			sumInfoPL = new JSONObject(sumFragInoPL);
+			sumInfoPL = new JSONObject(sumFragInfoPL);
 			compImageURLPL = sumInfoPL.getJSONObject("sumInfo").getString("companyLargeLogo");
 			loyProgNamePL = sumInfoPL.getJSONObject("sumInfo").getString("loyProgName");
 			tieringPL = sumInfoPL.getJSONObject("visibility").getString("tieringMenu");
@@ -196,7 +196,7 @@ public class PromotionsTab extends Fragment {
 				if ( jaPROMOLOG != null)
 				{
 					int len = jaPROMOLOG.length();
-					JSONObject rowElemwnt = new JSONObject();
+					JSONObject rowElement = new JSONObject();
 					// Cleared before refilling so repeated fetches do not duplicate rows.
 					if ( promotions != null )
 						promotions.clear();
@@ -205,13 +205,13 @@ public class PromotionsTab extends Fragment {
 						// A row with a missing key is still added, keeping the fields set before
 						// the failure and "" for the rest.
 						try {
-							rowElemwnt = jaPROMOLOG.getJSONObject(i);
-							String qualifiedDate = rowElemwnt.getString("qualifiedDate");
-							promotion.setPromoDesc( rowElemwnt.getString("promoDescription") );
-							promotion.setCurentPoints( rowElemwnt.getString("currentPoints") );
-							promotion.setReqPoints( rowElemwnt.getString("requiredPoints") );
-							promotion.setCurrNumOfActivities( rowElemwnt.getString("currentNumOfActs") );
-							promotion.setReqNumofActivities( rowElemwnt.getString("requiredNumOfActs") );
+							rowElement = jaPROMOLOG.getJSONObject(i);
+							String qualifiedDate = rowElement.getString("qualifiedDate");
+							promotion.setPromoDesc( rowElement.getString("promoDescription") );
+							promotion.setCurrentPoints( rowElement.getString("currentPoints") );
+							promotion.setReqPoints( rowElement.getString("requiredPoints") );
+							promotion.setCurrNumOfActivities( rowElement.getString("currentNumOfActs") );
+							promotion.setReqNumofActivities( rowElement.getString("requiredNumOfActs") );
 							// A JSON null comes back from getString as the text "null".
 							if (qualifiedDate.equals("null")) { // a missing qualified date is shown as "-"
 								promotion.setQualifiedDate("-");

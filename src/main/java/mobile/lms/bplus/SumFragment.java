@@ -41,7 +41,7 @@ import org.json.JSONObject;
 public class SumFragment extends Fragment implements View.OnClickListener {
 
     String sfMemberRegId, compImageUrl, strProgName, strTierLevelV, awdPtsBalance, compCode, pointsConvMenuFlag,
-    consActMenuFlag,couponMenuFlag,facebookBonusFlag, strSumTabInfo,tieringMenuFlag, sumFragIno, conLinkST;
+    consActMenuFlag,couponMenuFlag,facebookBonusFlag, strSumTabInfo,tieringMenuFlag, sumFragInfo, conLinkST;
     TextView tvProgName, tvTierLevelT, tvTierLevelV, awardPointsT, awardPointsV, tierPointsT, tierPointsV, tierPointsC,
     awardPtsSncEnrV, awardPtsSncEnrC, awardPtsSncEnrT, awardPointsC, tvGridItemText;
     ImageButton btnOdulPromo;
@@ -75,7 +75,7 @@ public class SumFragment extends Fragment implements View.OnClickListener {
         // Get sub menu icons locally
         Bitmap tieringIcon = BitmapFactory.decodeResource(this.getResources(), R.drawable.tiering);
         Bitmap memberIDicon = BitmapFactory.decodeResource(this.getResources(), R.drawable.uyekimligi);
-        Bitmap actCpncon = BitmapFactory.decodeResource(this.getResources(), R.drawable.aktivitekuponu);
+        Bitmap actCpnIcon = BitmapFactory.decodeResource(this.getResources(), R.drawable.aktivitekuponu);
         Bitmap pointsExpIcon = BitmapFactory.decodeResource(this.getResources(), R.drawable.pointsexpiry);
         Bitmap trfPtsIcon = BitmapFactory.decodeResource(this.getResources(), R.drawable.transferpoints);
         Bitmap insQRActIcon = BitmapFactory.decodeResource(this.getResources(), R.drawable.qr_icon);
@@ -103,20 +103,20 @@ public class SumFragment extends Fragment implements View.OnClickListener {
                 "LOYPROG_REFRESH", Context.MODE_PRIVATE);
 
         // Cached summary JSON, or "99" when nothing has been cached yet.
-        sumFragIno = spRefreshSFG.getString("sumFragInfo", "99");
+        sumFragInfo = spRefreshSFG.getString("sumFragInfo", "99");
 
         // Refetch only when both flags are "YES". With only refreshSumTab set, the cached JSON is
         // reused.
         if(spRefreshSFG.contains("refreshSumTab") && spRefreshSFG.contains("newCpnEntered") && spRefreshSFG.getString("refreshSumTab", "99").equals("YES")
                 && spRefreshSFG.getString("newCpnEntered", "99").equals("YES")){
-        	// Call AsyncTask to fetch the summary info to be written on sumFragIno
+        	// Call AsyncTask to fetch the summary info to be written on sumFragInfo
         	SumInfoSFAT sumTabAT = new SumInfoSFAT();
         	sumTabAT.execute(conLinkST);
         	try {
         		// get() waits for doInBackground to finish, so the parsing below sees the fresh
-        		// response. If the call fails or the response has no SUMTAB_RP object, sumFragIno
+        		// response. If the call fails or the response has no SUMTAB_RP object, sumFragInfo
         		// keeps its cached value.
-        		sumFragIno = sumTabAT.get().getJSONObject("SUMTAB_RP").toString();
+        		sumFragInfo = sumTabAT.get().getJSONObject("SUMTAB_RP").toString();
         	} catch (JSONException e) {
         		e.printStackTrace();
         	} catch (InterruptedException e) {
@@ -131,16 +131,16 @@ public class SumFragment extends Fragment implements View.OnClickListener {
         	SharedPreferences.Editor editor = spRefreshSFNew.edit();
         	// The fresh JSON replaces the cache and newCpnEntered is reset, so the next pass
         	// reuses the cache.
-        	editor.putString("sumFragInfo", sumFragIno);
+        	editor.putString("sumFragInfo", sumFragInfo);
         	editor.putString("newCpnEntered", "NO");
         	editor.commit();
         }
 
-        // Read sumFragIno
+        // Read sumFragInfo
         try {
         	// "99" is not a JSON object, so with an empty cache the constructor throws and the
         	// fields below keep their previous values.
-        	sumInfoRP = new JSONObject(sumFragIno);
+        	sumInfoRP = new JSONObject(sumFragInfo);
 
         	compImageUrl = sumInfoRP.getJSONObject("sumInfo").getString("companyLargeLogo");
 
@@ -170,7 +170,7 @@ public class SumFragment extends Fragment implements View.OnClickListener {
                     sumInfoGridArr.add(new GridItem(tieringIcon, "üyelik seviye bilgisi", "TIERING"));
                 }
                 if ("T".equals(couponMenuFlag)) {
-                    sumInfoGridArr.add(new GridItem(actCpncon, "aktivite kupon girişi", "ACTCPN"));
+                    sumInfoGridArr.add(new GridItem(actCpnIcon, "aktivite kupon girişi", "ACTCPN"));
                 }
                 if ("T".equals(pointsConvMenuFlag)) {
                     sumInfoGridArr.add(new GridItem(trfPtsIcon, "puan transferi", "PTSTRF"));
@@ -328,10 +328,10 @@ public class SumFragment extends Fragment implements View.OnClickListener {
 
     // Encode Bitmap as a Base64 string
     public static String encodeTobase64(Bitmap image) {
-        Bitmap hdrImmage = image;
+        Bitmap hdrImage = image;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // PNG is lossless, so the quality value of 100 has no effect.
-        hdrImmage.compress(Bitmap.CompressFormat.PNG, 100, baos);
+        hdrImage.compress(Bitmap.CompressFormat.PNG, 100, baos);
 
         byte[] b = baos.toByteArray();
         // DEFAULT wraps the output with line breaks, so the string spans several lines.

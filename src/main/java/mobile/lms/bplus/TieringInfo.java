@@ -56,8 +56,7 @@ public class TieringInfo extends BaseActivity {
 		 // The stored connection link is the address the tiering request is posted to.
 		 SharedPreferences spConLink = getSharedPreferences(
 					"CONNECTION_LINK", 0);
-			String strLink = spConLink.getString("conLink", "30");
-			conLinkTI = strLink;
+			conLinkTI = spConLink.getString("conLink", "30");
 
 		TieringInfoAT tieringInfo = new TieringInfoAT();
 		tieringInfo.execute(conLinkTI);
@@ -106,13 +105,12 @@ public class TieringInfo extends BaseActivity {
 		@Override
 		protected JSONObject doInBackground(String... urls) {
 
-			JSONObject joLogin = new JSONObject();
-			JSONObject joGELPACC_RQ = new JSONObject();
+			JSONObject joTIERING_RQ = new JSONObject();
 			RequestMsg MsgTIERING_RQ = new RequestMsg("TIERING_RQ");
 			MsgTIERING_RQ.setLocalMemberId(memberID);
-			joGELPACC_RQ = JSONUtil.requestMsgToJSON(MsgTIERING_RQ);
+			joTIERING_RQ = JSONUtil.requestMsgToJSON(MsgTIERING_RQ);
 			
-			return JSONUtil.POST(urls[0], joGELPACC_RQ);
+			return JSONUtil.POST(urls[0], joTIERING_RQ);
 		}
 
 		@Override

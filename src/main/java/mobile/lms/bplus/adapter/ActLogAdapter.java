@@ -132,9 +132,9 @@ public class ActLogAdapter extends BaseAdapter {
 			holder.rdmPoints.setText(actLogItem.getAwardPoints());
 			holder.voucherID.setText(actLogItem.getVoucherId());
 			holder.actType.setText(actLogItem.getActType());
-			holder.merchantName.setText(actLogItem.getMerchnantName());
-			holder.merchantImgURL.setText(actLogItem.getMerchnantImageURL());
-			holder.merchantCategory.setText(actLogItem.getMerchnantCategory());
+			holder.merchantName.setText(actLogItem.getMerchantName());
+			holder.merchantImgURL.setText(actLogItem.getMerchantImageURL());
+			holder.merchantCategory.setText(actLogItem.getMerchantCategory());
 			holder.discountAmount.setText(actLogItem.getDiscountAmount() + "%");
 			holder.merchantAddress.setText(actLogItem.getMerchantAddress());
 			
@@ -177,7 +177,7 @@ public class ActLogAdapter extends BaseAdapter {
 			holder.rdmDate.setText(rdmDDMMYYYY);
 			holder.rdmPoints.setText(actLogItem.getAwardPoints());
 			holder.actType.setText(actLogItem.getActType());
-			holder.merchantName.setText(actLogItem.getMerchnantName());
+			holder.merchantName.setText(actLogItem.getMerchantName());
 			holder.discountAmount.setText(actLogItem.getDiscountAmount() + "%");
 		}
 		else {
@@ -227,9 +227,6 @@ public class ActLogAdapter extends BaseAdapter {
 		TextView actDate;
 		TextView awdPoints;
 		ImageView accrImage;
-		TextView statPoints;
-		TextView voucherStatus;
-		TextView spentAmount;
 		TextView voucherID;
 		TextView merchantName;
 		TextView merchantImgURL;
