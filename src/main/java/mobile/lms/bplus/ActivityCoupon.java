@@ -28,7 +28,6 @@ public class ActivityCoupon extends BaseActivity {
 	EditText etPromoCode;
 	ImageView ivQrCode,ivCompImageAC;
 	TextView tvResult,tvProgNameAC,tvTierLevelVAC;
-	TextView tvMemberAC;
 	
 	private String scanResult,conLinkAC,memberID,promoCode,compImgUrlMID,compCode;
 	private String loyProgName,tierLevel;

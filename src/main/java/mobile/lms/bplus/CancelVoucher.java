@@ -41,7 +41,6 @@ public class CancelVoucher extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cancel_voucher);
         Intent intCancelVch = getIntent();
-        JSONObject joCANCVCH_RQ = new JSONObject();
         memberID = intCancelVch.getStringExtra("strMemberRegId");
         voucherId = intCancelVch.getStringExtra("strVoucherId");
         compImgUrlVch = intCancelVch.getStringExtra("compImageUrlVch");

@@ -45,7 +45,7 @@ public class LoyProgList extends Base_Platform implements OnRefreshListener{
 	private JSONObject jsonLPLResult = new JSONObject();	
 	private JSONObject jsonCpSrchRP = new JSONObject();
 	private ListView lvAllLoyProgs;
-	private EditText etSeachBar;
+	private EditText etSearchBar;
 	private JSONArray jaLoyProgList = new JSONArray();
 	private String state, globalMemberIdLPL, conLinkLPL, categoryCode,searchText;
 	private Button btStateList, btCategoryList;
@@ -56,7 +56,7 @@ public class LoyProgList extends Base_Platform implements OnRefreshListener{
 	private ComponentAdapter aaStateLPR;
 	private StateCategoryAdapter aaCategoryList;
 	private Dialog stateListDialog,categoryListDialog;
-	private Bitmap disricts, categories;
+	private Bitmap districts, categories;
 	private SwipeRefreshLayout swipeLayoutML;
 	// Stores bitmap images
 	private DiskLruImageCache mDiskLruCacheML;
@@ -105,7 +105,7 @@ public class LoyProgList extends Base_Platform implements OnRefreshListener{
 
 		//Object creation for interaction with xml
 		lvAllLoyProgs = (ListView) findViewById(R.id.lvLoyProgList);
-		etSeachBar = (EditText) findViewById(R.id.etLoyProgList);
+		etSearchBar = (EditText) findViewById(R.id.etLoyProgList);
 		btStateList = (Button) findViewById(R.id.btStateList);
 		btCategoryList = (Button) findViewById(R.id.btCategoryList);
 
@@ -125,7 +125,7 @@ public class LoyProgList extends Base_Platform implements OnRefreshListener{
 		conLinkLPL = spConnection.getString("conLink", "30");
 		
 		// Prepares location and category icons
-		disricts = BitmapFactory.decodeResource(getResources(),
+		districts = BitmapFactory.decodeResource(getResources(),
 				R.drawable.istanbul_logo);
 		categories = BitmapFactory.decodeResource(getResources(),
 				R.drawable.categories);
@@ -144,7 +144,7 @@ public class LoyProgList extends Base_Platform implements OnRefreshListener{
 		loyProgListRQ.execute(conLinkLPL, globalMemberIdLPL);
 
 		// Listener function for search bar -> whenever text changes
-		etSeachBar.addTextChangedListener(new TextWatcher() {
+		etSearchBar.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
@@ -167,10 +167,10 @@ public class LoyProgList extends Base_Platform implements OnRefreshListener{
 				// The x icon is shown only while text is present, and the touch listener below
 				// depends on that.
 				if (s.toString().length() == 0) {
-					etSeachBar.setCompoundDrawablesWithIntrinsicBounds(
+					etSearchBar.setCompoundDrawablesWithIntrinsicBounds(
 							R.drawable.arama_off, 0, 0, 0);
 				} else if (s.toString().length() > 0) {
-					etSeachBar.setCompoundDrawablesWithIntrinsicBounds(
+					etSearchBar.setCompoundDrawablesWithIntrinsicBounds(
 							R.drawable.arama_off, 0, R.drawable.xicon, 0);
 				}
 			}
@@ -186,7 +186,7 @@ public class LoyProgList extends Base_Platform implements OnRefreshListener{
 		});		
 
 		// Sets action for cross icon of search bar
-		etSeachBar.setOnTouchListener(new View.OnTouchListener() {
+		etSearchBar.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				// The right compound drawable (index 2) is the x icon only while text is present.
@@ -196,11 +196,11 @@ public class LoyProgList extends Base_Platform implements OnRefreshListener{
 					// if user touches searchbar
 					if (event.getAction() == MotionEvent.ACTION_UP) {
 						// if user touches x icon of drawable of search
-						if (event.getRawX() >= etSeachBar.getRight()
-								- etSeachBar.getCompoundDrawables()[2]
+						if (event.getRawX() >= etSearchBar.getRight()
+								- etSearchBar.getCompoundDrawables()[2]
 										.getBounds().width()) {
 							// delete every character on search editText
-							etSeachBar.setText("");
+							etSearchBar.setText("");
 							// Consuming the touch keeps the EditText from also handling the tap on
 							// the x icon.
 							return true;
@@ -257,7 +257,7 @@ public class LoyProgList extends Base_Platform implements OnRefreshListener{
 							list.setAdapter(aaStateLPR);
 							ImageView ivStates = (ImageView) stateListDialog
 									.findViewById(R.id.dialog_title_image);
-							ivStates.setImageBitmap(disricts);
+							ivStates.setImageBitmap(districts);
 							((TextView) stateListDialog
 									.findViewById(R.id.dialog_title))
 									.setText("Towns");
@@ -299,7 +299,7 @@ public class LoyProgList extends Base_Platform implements OnRefreshListener{
 										if (!btCategoryList.getText().toString().equals("Select Category")) {
 											rpaLoyProgList.getFilter("category").filter(categoryCode);
 										}
-										if (!etSeachBar.getText().toString().equals("")) {
+										if (!etSearchBar.getText().toString().equals("")) {
 											rpaLoyProgList.getFilter().filter(searchText);
 										}
 										rpaLoyProgList.getFilter("state").filter(state);
@@ -440,7 +440,7 @@ public class LoyProgList extends Base_Platform implements OnRefreshListener{
 										if (!btStateList.getText().toString().equals("Select Town")) {
 											rpaLoyProgList.getFilter("state").filter(state);
 										}
-										if (!etSeachBar.getText().toString().equals("")) {
+										if (!etSearchBar.getText().toString().equals("")) {
 											rpaLoyProgList.getFilter().filter(searchText);
 										}
 										rpaLoyProgList.getFilter("category").filter(categoryCode);
@@ -635,7 +635,7 @@ public class LoyProgList extends Base_Platform implements OnRefreshListener{
 			if (jaLoyProgList != null) {
 				int lenLPL = jaLoyProgList.length();
 				int lenLPLAL = rpLoyProgList.size();
-				JSONObject rowElemwnt = new JSONObject();
+				JSONObject rowElement = new JSONObject();
 
 				// Removes old data to prevent list from displaying duplicated data	
 				if (lenLPLAL > 0) {
@@ -654,26 +654,26 @@ public class LoyProgList extends Base_Platform implements OnRefreshListener{
 							"", "", "");
 
 					try {
-						rowElemwnt = jaLoyProgList.getJSONObject(i);
-						rpLPLElement.setloyProgName(rowElemwnt
+						rowElement = jaLoyProgList.getJSONObject(i);
+						rpLPLElement.setLoyProgName(rowElement
 								.getString("merchantName"));
-						rpLPLElement.setAddress(rowElemwnt
+						rpLPLElement.setAddress(rowElement
 								.getString("merchantAddr"));
-						rpLPLElement.setImageUrl(rowElemwnt
+						rpLPLElement.setImageUrl(rowElement
 								.getString("merchantLogo"));
 						rpLPLElement
-								.setCompCode(rowElemwnt.getString("merchantCode"));
-						rpLPLElement.setState(rowElemwnt
+								.setCompCode(rowElement.getString("merchantCode"));
+						rpLPLElement.setState(rowElement
 								.getString("state"));
-						rpLPLElement.setCategory(rowElemwnt
+						rpLPLElement.setCategory(rowElement
 								.getString("category"));
-						rpLPLElement.setDefVoucherId(rowElemwnt
+						rpLPLElement.setDefVoucherId(rowElement
 								.getString("defaultVoucherId"));
-						rpLPLElement.setSize(rowElemwnt
+						rpLPLElement.setSize(rowElement
 								.getString("size"));
-						rpLPLElement.setDiscAmount(rowElemwnt
+						rpLPLElement.setDiscAmount(rowElement
 								.getString("discountAmount"));
-						rpLPLElement.setImageKey(rowElemwnt
+						rpLPLElement.setImageKey(rowElement
 								.getString("imageKey"));
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -696,7 +696,7 @@ public class LoyProgList extends Base_Platform implements OnRefreshListener{
 			if (!btCategoryList.getText().toString().equals("Select Category")) {
 				rpaLoyProgList.getFilter("category").filter(categoryCode);
 			}
-			if (!etSeachBar.getText().toString().equals("")) {
+			if (!etSearchBar.getText().toString().equals("")) {
 				rpaLoyProgList.getFilter().filter(searchText);
 			}
 			

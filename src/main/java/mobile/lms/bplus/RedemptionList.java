@@ -83,8 +83,8 @@ public class RedemptionList extends BaseActivity {
 				
 				// The values are read back from the tapped row's views, not from the reward list.
 				// The row layout must keep these ids and hold each reward's values in them.
-				TextView tvRedemtionCode = (TextView) v.findViewById(R.id.tvRdmCodeV);
-				String redemptionCode = tvRedemtionCode.getText().toString();//Get Redemption Code from related redemption
+				TextView tvRedemptionCode = (TextView) v.findViewById(R.id.tvRdmCodeV);
+				String redemptionCode = tvRedemptionCode.getText().toString();//Get Redemption Code from related redemption
 
 				TextView tvRdmListDesc = (TextView) v.findViewById(R.id.tvRdmListDesc);
 				String redemptionDef = tvRdmListDesc.getText().toString(); //Get Redemption Definition
@@ -231,7 +231,7 @@ public class RedemptionList extends BaseActivity {
 					
 					int len = jaRedemptionList.length();
 
-					JSONObject rowElemwnt = new JSONObject();
+					JSONObject rowElement = new JSONObject();
 					
 					for(int i=0; i<len; i++) {
 						
@@ -239,11 +239,11 @@ public class RedemptionList extends BaseActivity {
 						// key stay unset, and the list length always equals the array length.
 						Rewards reward = new Rewards();
 							try {
-								rowElemwnt = jaRedemptionList.getJSONObject(i);
-								reward.setRedemptionDefinition(rowElemwnt.getString("redemptionDef"));
-								reward.setRedemptionCode(rowElemwnt.getString("redemptionCode"));
-								reward.setRequiredPoints(rowElemwnt.getString("requiredPoints"));
-								reward.setRuleSatisfiedFlag(rowElemwnt.getString("ruleSatisfied"));
+								rowElement = jaRedemptionList.getJSONObject(i);
+								reward.setRedemptionDefinition(rowElement.getString("redemptionDef"));
+								reward.setRedemptionCode(rowElement.getString("redemptionCode"));
+								reward.setRequiredPoints(rowElement.getString("requiredPoints"));
+								reward.setRuleSatisfiedFlag(rowElement.getString("ruleSatisfied"));
 								
 							} catch (JSONException e) {
 								

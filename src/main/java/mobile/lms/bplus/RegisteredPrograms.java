@@ -16,7 +16,7 @@ import mobile.lms.bplus.istclub.DiskLruImageCache;
 public class RegisteredPrograms {
 	
 	private String loyProgName, address, imgURL, companyCode, memberRegId, discountAmount, state, category, size, defVoucherId;
-	private double latitude, longtitude;
+	private double latitude, longitude;
 	private Bitmap listImage;
 	private RegprogAdapter rpa;
 	/**
@@ -36,7 +36,7 @@ public class RegisteredPrograms {
 		companyCode = "";
 		memberRegId = "";
 		latitude = 0;
-		longtitude = 0;
+		longitude = 0;
 		discountAmount = "";
 		state = "";
 		category = "";
@@ -48,7 +48,7 @@ public class RegisteredPrograms {
 		mDiskLruCacheML = null;
 	}
 	
-	public void setloyProgName(String name) {
+	public void setLoyProgName(String name) {
 		loyProgName = name;
 	}
 	
@@ -76,8 +76,8 @@ public class RegisteredPrograms {
 		latitude = lat;
 	}
 	
-	public void setLongtitude(double longt) {
-		longtitude = longt;
+	public void setLongitude(double longt) {
+		longitude = longt;
 	}
 	
 	public void setDiscAmount(String damount) {
@@ -120,7 +120,7 @@ public class RegisteredPrograms {
 		return memberRegId;
 	}
 	
-	public String imgURL() {
+	public String getImageUrl() {
 		return imgURL;
 	}
 	
@@ -128,8 +128,8 @@ public class RegisteredPrograms {
 		return latitude;
 	}
 	
-	public double getLongtitude(){
-		return longtitude;
+	public double getLongitude(){
+		return longitude;
 	}
 	
 	public String getDiscAmount(){

@@ -144,7 +144,7 @@ public class RegprogAdapter extends BaseAdapter implements Filterable {
         holder.compCode.setText(s.getCompCode());
         holder.memberRegId.setText(s.getMemRegId());
         holder.defVoucherId.setText(s.getDefVoucherId());
-        holder.merchantImage.setText(s.imgURL()); 
+        holder.merchantImage.setText(s.getImageUrl()); 
         
         // Entries whose logo is not loaded yet show the launcher icon until loadImage notifies the
         // adapter.
@@ -226,17 +226,17 @@ public class RegprogAdapter extends BaseAdapter implements Filterable {
 		    }
 		    else {
 			// We perform filtering operation
-			List<RegisteredPrograms> nPlanetList = new ArrayList<RegisteredPrograms>();
+			List<RegisteredPrograms> filteredList = new ArrayList<RegisteredPrograms>();
 	 
 			// Case-insensitive substring match on the program name, over the full list narrowed by
 			// the category and state in force.
 			for (RegisteredPrograms rpaLPL: matching()) {
 			    if (rpaLPL.getLoyProgName().toUpperCase().contains(constraint.toString().toUpperCase()))
-				nPlanetList.add(rpaLPL);
+				filteredList.add(rpaLPL);
 			}
 	 
-			results.values = nPlanetList;
-			results.count = nPlanetList.size();
+			results.values = filteredList;
+			results.count = filteredList.size();
 		 
 		    }
 		    return results;
@@ -275,15 +275,15 @@ public class RegprogAdapter extends BaseAdapter implements Filterable {
 		    }
 		    else {
 			// We perform filtering operation
-			List<RegisteredPrograms> nPlanetList = new ArrayList<RegisteredPrograms>();
+			List<RegisteredPrograms> filteredList = new ArrayList<RegisteredPrograms>();
 	 
 			for (RegisteredPrograms rpaLPL: matching()) {
 			    if (rpaLPL.getCategory().toUpperCase().equals(constraint.toString().toUpperCase()))
-				nPlanetList.add(rpaLPL);
+				filteredList.add(rpaLPL);
 			}
 	 
-			results.values = nPlanetList;
-			results.count = nPlanetList.size();
+			results.values = filteredList;
+			results.count = filteredList.size();
 		 
 		    }
 		    return results;
@@ -321,15 +321,15 @@ public class RegprogAdapter extends BaseAdapter implements Filterable {
 		    }
 		    else {
 			// We perform filtering operation
-			List<RegisteredPrograms> nPlanetList = new ArrayList<RegisteredPrograms>();
+			List<RegisteredPrograms> filteredList = new ArrayList<RegisteredPrograms>();
 	 
 			for (RegisteredPrograms rpaLPL: matching()) {
 			    if (rpaLPL.getState().toUpperCase().equals(constraint.toString().toUpperCase()))
-				nPlanetList.add(rpaLPL);
+				filteredList.add(rpaLPL);
 			}
 	 
-			results.values = nPlanetList;
-			results.count = nPlanetList.size();
+			results.values = filteredList;
+			results.count = filteredList.size();
 		 
 		    }
 		    return results;

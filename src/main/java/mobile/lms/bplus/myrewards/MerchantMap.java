@@ -155,12 +155,12 @@ public class MerchantMap extends Base_Platform implements LocationListener, Goog
 				RegisteredPrograms rpLPLElement = new RegisteredPrograms("","","");
 				try {
 					rowElement = jaLoyProgListMM.getJSONObject(i);
-					rpLPLElement.setloyProgName(rowElement.getString("merchantName"));
+					rpLPLElement.setLoyProgName(rowElement.getString("merchantName"));
 					rpLPLElement.setAddress(rowElement.getString("merchantAddr"));
 					rpLPLElement.setImageUrl(rowElement.getString("merchantLogo"));
 					rpLPLElement.setCompCode(rowElement.getString("merchantCode"));
 					rpLPLElement.setLatitude(Double.parseDouble(rowElement.getString("latitude")));
-					rpLPLElement.setLongtitude(Double.parseDouble(rowElement.getString("longtitude")));
+					rpLPLElement.setLongitude(Double.parseDouble(rowElement.getString("longtitude")));
 					rpLPLElement.setDiscAmount(rowElement.getString("discountAmount"));
 					rpLPLElement.setSize(rowElement.getString("size"));
 					rpLPLElement.setCategory(rowElement.getString("category"));
@@ -183,73 +183,73 @@ public class MerchantMap extends Base_Platform implements LocationListener, Goog
 			String merchantType = merchants.get(i).getCategory();
 			switch (merchantType) {
 			case "BF":
-				mMap.addMarker(new MarkerOptions().position(new LatLng(merchants.get(i).getLatitude(), merchants.get(i).getLongtitude())).
+				mMap.addMarker(new MarkerOptions().position(new LatLng(merchants.get(i).getLatitude(), merchants.get(i).getLongitude())).
 						title(merchants.get(i).getLoyProgName()).snippet(merchants.get(i).getAddress()).
 						icon(BitmapDescriptorFactory.fromResource(R.drawable.turquaz_marker))
 				);
 				break;
 			case "BM":
-				mMap.addMarker(new MarkerOptions().position(new LatLng(merchants.get(i).getLatitude(), merchants.get(i).getLongtitude())).
+				mMap.addMarker(new MarkerOptions().position(new LatLng(merchants.get(i).getLatitude(), merchants.get(i).getLongitude())).
 						title(merchants.get(i).getLoyProgName()).snippet(merchants.get(i).getAddress()).
 						icon(BitmapDescriptorFactory.fromResource(R.drawable.pink_marker))
 				);
 				break;
 			case "CT":
-				mMap.addMarker(new MarkerOptions().position(new LatLng(merchants.get(i).getLatitude(), merchants.get(i).getLongtitude())).
+				mMap.addMarker(new MarkerOptions().position(new LatLng(merchants.get(i).getLatitude(), merchants.get(i).getLongitude())).
 						title(merchants.get(i).getLoyProgName()).snippet(merchants.get(i).getAddress()).
 						icon(BitmapDescriptorFactory.fromResource(R.drawable.green_marker))
 				);
 				break;
 			case "KG":
-				mMap.addMarker(new MarkerOptions().position(new LatLng(merchants.get(i).getLatitude(), merchants.get(i).getLongtitude())).
+				mMap.addMarker(new MarkerOptions().position(new LatLng(merchants.get(i).getLatitude(), merchants.get(i).getLongitude())).
 						title(merchants.get(i).getLoyProgName()).snippet(merchants.get(i).getAddress()).
 						icon(BitmapDescriptorFactory.fromResource(R.drawable.darkbrown_marker))
 				);
 				break;
 			case "OT":
-				mMap.addMarker(new MarkerOptions().position(new LatLng(merchants.get(i).getLatitude(), merchants.get(i).getLongtitude())).
+				mMap.addMarker(new MarkerOptions().position(new LatLng(merchants.get(i).getLatitude(), merchants.get(i).getLongitude())).
 						title(merchants.get(i).getLoyProgName()).snippet(merchants.get(i).getAddress()).
 						icon(BitmapDescriptorFactory.fromResource(R.drawable.chocolatte_marker))
 				);
 				break;
 			case "PB":
-				mMap.addMarker(new MarkerOptions().position(new LatLng(merchants.get(i).getLatitude(), merchants.get(i).getLongtitude())).
+				mMap.addMarker(new MarkerOptions().position(new LatLng(merchants.get(i).getLatitude(), merchants.get(i).getLongitude())).
 						title(merchants.get(i).getLoyProgName()).snippet(merchants.get(i).getAddress()).
 						icon(BitmapDescriptorFactory.fromResource(R.drawable.blue_marker))
 				);
 				break;
 			case "RS":
-				mMap.addMarker(new MarkerOptions().position(new LatLng(merchants.get(i).getLatitude(), merchants.get(i).getLongtitude())).
+				mMap.addMarker(new MarkerOptions().position(new LatLng(merchants.get(i).getLatitude(), merchants.get(i).getLongitude())).
 						title(merchants.get(i).getLoyProgName()).snippet(merchants.get(i).getAddress()).
 						icon(BitmapDescriptorFactory.fromResource(R.drawable.orange_marker))
 				);
 				break;
 			case "SB":
-				mMap.addMarker(new MarkerOptions().position(new LatLng(merchants.get(i).getLatitude(), merchants.get(i).getLongtitude())).
+				mMap.addMarker(new MarkerOptions().position(new LatLng(merchants.get(i).getLatitude(), merchants.get(i).getLongitude())).
 						title(merchants.get(i).getLoyProgName()).snippet(merchants.get(i).getAddress()).
 						icon(BitmapDescriptorFactory.fromResource(R.drawable.red_marker))
 				);
 				break;
 			case "SP":
-				mMap.addMarker(new MarkerOptions().position(new LatLng(merchants.get(i).getLatitude(), merchants.get(i).getLongtitude())).
+				mMap.addMarker(new MarkerOptions().position(new LatLng(merchants.get(i).getLatitude(), merchants.get(i).getLongitude())).
 						title(merchants.get(i).getLoyProgName()).snippet(merchants.get(i).getAddress()).
 						icon(BitmapDescriptorFactory.fromResource(R.drawable.yellow_marker))
 				);
 				break;
 			case "TB":
-				mMap.addMarker(new MarkerOptions().position(new LatLng(merchants.get(i).getLatitude(), merchants.get(i).getLongtitude())).
+				mMap.addMarker(new MarkerOptions().position(new LatLng(merchants.get(i).getLatitude(), merchants.get(i).getLongitude())).
 						title(merchants.get(i).getLoyProgName()).snippet(merchants.get(i).getAddress()).
 						icon(BitmapDescriptorFactory.fromResource(R.drawable.purple_marker))
 				);
 				break;
 			case "TV":
-				mMap.addMarker(new MarkerOptions().position(new LatLng(merchants.get(i).getLatitude(), merchants.get(i).getLongtitude())).
+				mMap.addMarker(new MarkerOptions().position(new LatLng(merchants.get(i).getLatitude(), merchants.get(i).getLongitude())).
 						title(merchants.get(i).getLoyProgName()).snippet(merchants.get(i).getAddress()).
 						icon(BitmapDescriptorFactory.fromResource(R.drawable.tavern_marker))
 				);
 				break;
 			case "WT":
-				mMap.addMarker(new MarkerOptions().position(new LatLng(merchants.get(i).getLatitude(), merchants.get(i).getLongtitude())).
+				mMap.addMarker(new MarkerOptions().position(new LatLng(merchants.get(i).getLatitude(), merchants.get(i).getLongitude())).
 						title(merchants.get(i).getLoyProgName()).snippet(merchants.get(i).getAddress()).
 						icon(BitmapDescriptorFactory.fromResource(R.drawable.wifi_marker))
 				);
@@ -469,7 +469,7 @@ public class MerchantMap extends Base_Platform implements LocationListener, Goog
 					if(merchantItem.getLoyProgName().equals(marker.getTitle())){
 						compCode = merchantItem.getCompCode();
 						defVoucherId = merchantItem.getDefVoucherId();
-						compImage = merchantItem.imgURL();
+						compImage = merchantItem.getImageUrl();
 						rlMerchantDetails.setVisibility(View.VISIBLE);
 						tvMerchantName.setText(merchantItem.getLoyProgName());
 						tvMerchantDisc.setText(merchantItem.getDiscAmount());
@@ -514,7 +514,7 @@ public class MerchantMap extends Base_Platform implements LocationListener, Goog
 							break;
 						}
 						
-						final String merchantIconURL = merchantItem.imgURL();
+						final String merchantIconURL = merchantItem.getImageUrl();
 						
 						Thread tdimgDwnlMM = new Thread(new Runnable() {
 							@Override
