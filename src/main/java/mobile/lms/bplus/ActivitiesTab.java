@@ -2,6 +2,7 @@ package mobile.lms.bplus;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -71,7 +72,7 @@ public class ActivitiesTab extends Fragment {
 		// Default so that "-" is passed to Voucher when tiering is off or the lookup fails.
 		tierLevel = "-";
 		//Get loyalty programme summary info from Shared Preferences
-		spRefreshALG = this.getActivity().getSharedPreferences("LOYPROG_REFRESH", 0);
+		spRefreshALG = this.getActivity().getSharedPreferences("LOYPROG_REFRESH", Context.MODE_PRIVATE);
 		// With no stored summary, the default "30" is not a JSON object, so the constructor throws
 		// and all three fields stay null. The three reads share one try, so the first missing key
 		// also leaves the later fields null.
@@ -127,7 +128,7 @@ public class ActivitiesTab extends Fragment {
 		
 		//Get the connection link from Shared Preferences
 		SharedPreferences spConLinkAL = this.getActivity().
-				getSharedPreferences("CONNECTION_LINK", 0);
+				getSharedPreferences("CONNECTION_LINK", Context.MODE_PRIVATE);
 		// Base URL for the ACTLOG POST, handed to the task as params[0].
 		conLinkAL = spConLinkAL.getString("conLink", "30");
 				
@@ -146,7 +147,7 @@ public class ActivitiesTab extends Fragment {
 		}
 		//Put the refresh status to shared preferences
 		SharedPreferences spRefreshAL = this.getActivity().
-				getSharedPreferences("LOYPROG_REFRESH", 0);
+				getSharedPreferences("LOYPROG_REFRESH", Context.MODE_PRIVATE);
 		// The flag is reset after it is read, whichever branch ran. The next view creation reuses
 		// the adapter until something stores "YES" again. The reset happens before the task
 		// finishes, so a failed request is not retried.

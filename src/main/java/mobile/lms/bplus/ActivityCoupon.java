@@ -56,7 +56,7 @@ public class ActivityCoupon extends BaseActivity {
 		ibActCpn.setOnClickListener(this);
 				
 		//Get the connection link from Shared Preferences
-		SharedPreferences spConLinkAC = getSharedPreferences("CONNECTION_LINK", 0);
+		SharedPreferences spConLinkAC = getSharedPreferences("CONNECTION_LINK", MODE_PRIVATE);
 		conLinkAC = spConLinkAC.getString("conLink", "30");
 		
 		//Initiating the Intent of third-party qrcode software
@@ -203,7 +203,7 @@ public class ActivityCoupon extends BaseActivity {
 				if(processCode.equals("00")){
 					//Setting the entered coupon flag to YES, to trigger the refresh of the summary
 					//in the Loyalty Programme Account Activity
-					SharedPreferences spRefreshAC = getSharedPreferences("LOYPROG_REFRESH", 0);
+					SharedPreferences spRefreshAC = getSharedPreferences("LOYPROG_REFRESH", MODE_PRIVATE);
 					SharedPreferences.Editor editorAC = spRefreshAC.edit();
 					editorAC.putString("newCpnEntered","YES");					
 					editorAC.commit();
@@ -220,7 +220,7 @@ public class ActivityCoupon extends BaseActivity {
 					finish();
 				}
 				else{
-					SharedPreferences spErrCodes = getSharedPreferences("ERROR_CODES", 0);
+					SharedPreferences spErrCodes = getSharedPreferences("ERROR_CODES", MODE_PRIVATE);
 					// The process code is the key into ERROR_CODES. A code not in that table shows
 					// the literal text "99".
 					String errorMessage = spErrCodes.getString(processCode, "99");

@@ -82,7 +82,7 @@ public class CancelVoucher extends BaseActivity {
         tvExpiredPtsV.setText(expiredPoints);
         tvTotalRfndPtsV.setText(redepositedPoints);
 
-        SharedPreferences spCONNECTION_LINK = getSharedPreferences("CONNECTION_LINK", 0);
+        SharedPreferences spCONNECTION_LINK = getSharedPreferences("CONNECTION_LINK", MODE_PRIVATE);
         // The stored link is the URL the cancel request is posted to.
         conLinkCVch = spCONNECTION_LINK.getString("conLink", "30");
     }
@@ -177,7 +177,7 @@ public class CancelVoucher extends BaseActivity {
                     e.printStackTrace();
                 }
                 if (processCode.equals("00")) {
-                    SharedPreferences spRefreshCVch = getSharedPreferences("LOYPROG_REFRESH", 0);
+                    SharedPreferences spRefreshCVch = getSharedPreferences("LOYPROG_REFRESH", MODE_PRIVATE);
                     SharedPreferences.Editor editor = spRefreshCVch.edit();
                     // The flag is written and committed before the next screen starts, so it is
                     // stored by the time that screen opens.
@@ -192,7 +192,7 @@ public class CancelVoucher extends BaseActivity {
                     finish();
                 }
                 else {
-                    SharedPreferences spERROR_CODES = getSharedPreferences("ERROR_CODES", 0);
+                    SharedPreferences spERROR_CODES = getSharedPreferences("ERROR_CODES", MODE_PRIVATE);
                     // Codes with no stored message show the default "99".
                     String errorMessage = spERROR_CODES.getString(processCode, "99");
                     Toast.makeText(getBaseContext(), errorMessage, Toast.LENGTH_LONG).show();

@@ -53,18 +53,18 @@ public class ChangePassword extends BaseActivity {
         // missing extra makes this switch throw NullPointerException.
         switch (clientType) {
             case "member":
-                SharedPreferences spLOGIN_RP = getSharedPreferences("LOGIN_RP", 0);
+                SharedPreferences spLOGIN_RP = getSharedPreferences("LOGIN_RP", MODE_PRIVATE);
                 globalMemberId = spLOGIN_RP.getString("strMemberId","NA");
                 // Drops the last character of the stored ID. With the default "NA" this yields
                 // "N". An empty stored value would make substring throw.
                 globalMemberId = globalMemberId.substring(0, globalMemberId.length() - 1);
-                SharedPreferences spCONNECTION_LINK = getSharedPreferences("CONNECTION_LINK", 0);
+                SharedPreferences spCONNECTION_LINK = getSharedPreferences("CONNECTION_LINK", MODE_PRIVATE);
                 conLinkCP = spCONNECTION_LINK.getString("conLink", "NA");
                 break;
             case "partner":
-                SharedPreferences spPRTLOGIN_RP = getSharedPreferences("PRTLOGIN_RP", 0);
+                SharedPreferences spPRTLOGIN_RP = getSharedPreferences("PRTLOGIN_RP", MODE_PRIVATE);
                 partnerUserCode = spPRTLOGIN_RP.getString("prtUserN", "NA");
-                SharedPreferences spPARTNER_CON = getSharedPreferences("PARTNER_CONLINK", 0);
+                SharedPreferences spPARTNER_CON = getSharedPreferences("PARTNER_CONLINK", MODE_PRIVATE);
                 conLinkCP = spPARTNER_CON.getString("prtConLink", "NA");
                 break;
         }
@@ -195,7 +195,7 @@ public class ChangePassword extends BaseActivity {
                     alertDialogCP.show();
                 }
                 else {
-                    SharedPreferences spERROR_CODES = getSharedPreferences("ERROR_CODES", 0);
+                    SharedPreferences spERROR_CODES = getSharedPreferences("ERROR_CODES", MODE_PRIVATE);
                     // Also used when processCode is "" because the reply could not be read.
                     String errorMessageCP = spERROR_CODES.getString(processCode, "An unnown error occured. Please try again later.");
                     Toast.makeText(getBaseContext(), errorMessageCP, Toast.LENGTH_LONG).show();

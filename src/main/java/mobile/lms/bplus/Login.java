@@ -47,9 +47,9 @@ public class Login extends BaseActivity {
 		
 		tvActBarTitle.setText("Login");//Custom action bar
 
-		spConLink = getSharedPreferences("CONNECTION_LINK", 0);
-		spLoginRP = getSharedPreferences("LOGIN_RP", 0);
-		spSessionMng = getSharedPreferences("USER_SESSION", 0);
+		spConLink = getSharedPreferences("CONNECTION_LINK", MODE_PRIVATE);
+		spLoginRP = getSharedPreferences("LOGIN_RP", MODE_PRIVATE);
+		spSessionMng = getSharedPreferences("USER_SESSION", MODE_PRIVATE);
 
 	}
 
@@ -202,7 +202,7 @@ public class Login extends BaseActivity {
 				editorSM.commit(); 
 				
 				
-				SharedPreferences spMinfoLG = getSharedPreferences("MINFO_RP", 0); // Reset MInfo page refresh flag
+				SharedPreferences spMinfoLG = getSharedPreferences("MINFO_RP", MODE_PRIVATE); // Reset MInfo page refresh flag
 				SharedPreferences.Editor editorMILG = spMinfoLG.edit(); 
 				editorMILG.putString("refresh", "yes");     
 				editorMILG.putString("strMemberInfo", memberInfoLG);
@@ -257,7 +257,7 @@ public class Login extends BaseActivity {
 					editorSM.commit(); 
 					
 					
-					SharedPreferences spMinfoLG = getSharedPreferences("MINFO_RP", 0); // Reset MInfo page refresh flag
+					SharedPreferences spMinfoLG = getSharedPreferences("MINFO_RP", MODE_PRIVATE); // Reset MInfo page refresh flag
 					SharedPreferences.Editor editorMILG = spMinfoLG.edit(); 
 					editorMILG.putString("refresh", "yes");     
 					editorMILG.putString("strMemberInfo", memberInfoLG);
@@ -318,13 +318,13 @@ public class Login extends BaseActivity {
 						
 						e.printStackTrace();
 					}
-					SharedPreferences spErrorCodes = getSharedPreferences("ERROR_CODES", 0);
+					SharedPreferences spErrorCodes = getSharedPreferences("ERROR_CODES", MODE_PRIVATE);
 					String errorMessageLG = spErrorCodes.getString(processCodePROD, "An unknown error has occured. Please try again later.");
 					Toast.makeText(getBaseContext(),	errorMessageLG, Toast.LENGTH_LONG).show();
 				}
 				else
 				{
-					SharedPreferences spErrorCodes = getSharedPreferences("ERROR_CODES", 0);
+					SharedPreferences spErrorCodes = getSharedPreferences("ERROR_CODES", MODE_PRIVATE);
 					String errorMessageLG = spErrorCodes.getString(processCode, "An unknown error has occured. Please try again later.");
 					Toast.makeText(getBaseContext(),	errorMessageLG, Toast.LENGTH_LONG).show();
 				}

@@ -31,7 +31,7 @@ public class LoyProgAcc extends FragmentActivity implements ActionBar.TabListene
 	    setContentView(R.layout.activity_loy_prog_acc);
 	    
 	    ///// Set refresh flag value to true for every tab ////
-	    spRefreshAL = getSharedPreferences("LOYPROG_REFRESH", 0);
+	    spRefreshAL = getSharedPreferences("LOYPROG_REFRESH", MODE_PRIVATE);
 	    SharedPreferences.Editor editor = spRefreshAL.edit();
 		editor.putString("refreshSumTab", "YES");
 		editor.putString("refreshActTab", "YES"); 

@@ -1,5 +1,6 @@
 package mobile.lms.bplus;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -47,7 +48,7 @@ public class LoyProgInfoTab extends Fragment {
 		
 		// Mode 0 is private mode, the same store that is rewritten at the end of
 		// onActivityCreated.
-		spRefreshLPI = getActivity().getSharedPreferences("LOYPROG_REFRESH", 0);
+		spRefreshLPI = getActivity().getSharedPreferences("LOYPROG_REFRESH", Context.MODE_PRIVATE);
 		// When the key is absent the default "30" is not a JSON object, so parsing throws and all
 		// four fields below stay null.
 		sumFragInfoLPI = spRefreshLPI.getString("sumFragInfo", "30");
@@ -65,7 +66,7 @@ public class LoyProgInfoTab extends Fragment {
 			e.printStackTrace();
 		}
 		
-		spConLinkLPI = getActivity().getSharedPreferences("CONNECTION_LINK", 0);
+		spConLinkLPI = getActivity().getSharedPreferences("CONNECTION_LINK", Context.MODE_PRIVATE);
 		conLinkLPI = spConLinkLPI.getString("conLink", "30");
 	}
 	
@@ -205,7 +206,7 @@ public class LoyProgInfoTab extends Fragment {
 			
 			// Writing NO after the first fill means later view creations reuse the cached response
 			// instead of sending a new request; commit() writes synchronously.
-			SharedPreferences spRefreshLPI = getActivity().getSharedPreferences("LOYPROG_REFRESH", 0);
+			SharedPreferences spRefreshLPI = getActivity().getSharedPreferences("LOYPROG_REFRESH", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = spRefreshLPI.edit();
 			editor.putString("refreshInfoTab", "NO");
 			editor.commit();

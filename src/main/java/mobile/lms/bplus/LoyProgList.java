@@ -110,7 +110,7 @@ public class LoyProgList extends Base_Platform implements OnRefreshListener{
 		btCategoryList = (Button) findViewById(R.id.btCategoryList);
 
 		// Fetches global member id from sharedpreferences
-		SharedPreferences spSession = this.getSharedPreferences("LOGIN_RP", 0);
+		SharedPreferences spSession = this.getSharedPreferences("LOGIN_RP", MODE_PRIVATE);
 		globalMemberIdLPL = spSession.getString("strMemberId", "NA");
 		// Drops the last character of the stored member id. The default "NA" becomes "N", and an
 		// empty stored string makes length() - 1 equal -1, so substring throws
@@ -119,7 +119,7 @@ public class LoyProgList extends Base_Platform implements OnRefreshListener{
 				globalMemberIdLPL.length() - 1);
 		// Fetches connection link from sharedpreferences
 		SharedPreferences spConnection = this.getSharedPreferences(
-				"CONNECTION_LINK", 0);
+				"CONNECTION_LINK", MODE_PRIVATE);
 		// The link is handed to the request task as the first parameter and used as the POST
 		// target.
 		conLinkLPL = spConnection.getString("conLink", "30");

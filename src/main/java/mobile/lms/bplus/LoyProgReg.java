@@ -50,9 +50,9 @@ public class LoyProgReg extends BaseActivity {
 		findViewById(R.id.btShowMapLPR).setOnClickListener(this);
 		tvActBarTitle.setText("Merchant");
 
-		SharedPreferences spConLink = getSharedPreferences("CONNECTION_LINK", 0);
+		SharedPreferences spConLink = getSharedPreferences("CONNECTION_LINK", MODE_PRIVATE);
 		conLinkLPR = spConLink.getString("conLink", "30");
-		SharedPreferences spLoginRP = getSharedPreferences("LOGIN_RP", 0);
+		SharedPreferences spLoginRP = getSharedPreferences("LOGIN_RP", MODE_PRIVATE);
 		memberId = spLoginRP.getString("strMemberId", "NA");
 		// The stored member id is the global member id plus one character.
 		globalMemberId = memberId.substring(0, memberId.length() - 1);
@@ -107,7 +107,7 @@ public class LoyProgReg extends BaseActivity {
 	}
 
 	private void showError(String processCode) {
-		SharedPreferences spErrorCodes = getSharedPreferences("ERROR_CODES", 0);
+		SharedPreferences spErrorCodes = getSharedPreferences("ERROR_CODES", MODE_PRIVATE);
 		String errorMessage = spErrorCodes.getString(processCode, "An unknown error has occured. Please try again later.");
 		Toast.makeText(getBaseContext(), errorMessage, Toast.LENGTH_LONG).show();
 	}
@@ -187,7 +187,7 @@ public class LoyProgReg extends BaseActivity {
 				}
 				// The answer holds the program's summary, which the account's tabs read before
 				// the summary tab fetches it again
-				SharedPreferences spRefreshLPR = getSharedPreferences("LOYPROG_REFRESH", 0);
+				SharedPreferences spRefreshLPR = getSharedPreferences("LOYPROG_REFRESH", MODE_PRIVATE);
 				SharedPreferences.Editor editor = spRefreshLPR.edit();
 				editor.putString("sumFragInfo", sumInfo);
 				editor.putString("newCpnEntered", "YES");

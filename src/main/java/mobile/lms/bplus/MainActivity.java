@@ -95,12 +95,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		};
 		
 		// Get the shared preference files
-		this.spFBLogin = getSharedPreferences("FB_PREFERENCES", 0);
-		this.spConLinkMA = getSharedPreferences("CONNECTION_LINK", 0);
-		this.spLoginRP = getSharedPreferences("LOGIN_RP", 0);
-		this.spSessionMngMA = getSharedPreferences("USER_SESSION", 0);
-		this.spMinfoFBLG = getSharedPreferences("MINFO_RP", 0);
-		this.spRentNConMA = getSharedPreferences("RNC_PREFERENCES", 0);
+		this.spFBLogin = getSharedPreferences("FB_PREFERENCES", MODE_PRIVATE);
+		this.spConLinkMA = getSharedPreferences("CONNECTION_LINK", MODE_PRIVATE);
+		this.spLoginRP = getSharedPreferences("LOGIN_RP", MODE_PRIVATE);
+		this.spSessionMngMA = getSharedPreferences("USER_SESSION", MODE_PRIVATE);
+		this.spMinfoFBLG = getSharedPreferences("MINFO_RP", MODE_PRIVATE);
+		this.spRentNConMA = getSharedPreferences("RNC_PREFERENCES", MODE_PRIVATE);
 		// Create Facebook object and set its listener
 		this.facebookBt = (ImageButton) findViewById(R.id.facebookBtn);
 		this.facebookBt.setOnClickListener(this);
@@ -117,7 +117,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		this.firmaBt = (ImageButton) findViewById(R.id.firmaBtn);
 		this.firmaBt.setOnClickListener(this);
 		
-		SharedPreferences spErrorCodes = getSharedPreferences("ERROR_CODES",0);
+		SharedPreferences spErrorCodes = getSharedPreferences("ERROR_CODES",MODE_PRIVATE);
 		SharedPreferences.Editor editor = spErrorCodes.edit();
 		editor.putString("01", "Username is already used");
 		editor.putString("02", "Email is already used");
@@ -461,7 +461,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 									}
 
 									else {
-										SharedPreferences spErrorCodesFBLG = getSharedPreferences("ERROR_CODES",0);
+										SharedPreferences spErrorCodesFBLG = getSharedPreferences("ERROR_CODES",MODE_PRIVATE);
 										String errorMessageLG = spErrorCodesFBLG.getString(processCodeFBLG, "An unnown error occured. Please try again later");
 				        				Toast.makeText(getBaseContext(), errorMessageLG, Toast.LENGTH_LONG).show();
 										
@@ -557,7 +557,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				editorRNC.putString("renewSession", "YES");
 				editorRNC.commit();
 				
-				SharedPreferences spRegProgMA = getSharedPreferences("REGPROG_PREFS", 0);
+				SharedPreferences spRegProgMA = getSharedPreferences("REGPROG_PREFS", MODE_PRIVATE);
 				SharedPreferences.Editor editorSM = spSessionMngMA.edit();
 				SharedPreferences.Editor editorCL = spConLinkMA.edit();
 				SharedPreferences.Editor editorLRP = spLoginRP.edit();
@@ -688,7 +688,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				editorSM.putString("loginResponse", processCode);
 				editorSM.commit();
 				
-				spMinfoMA = getSharedPreferences("MINFO_RP", 0);
+				spMinfoMA = getSharedPreferences("MINFO_RP", MODE_PRIVATE);
 				editorMILG = spMinfoMA.edit();
 				editorMILG.putString("refresh", "yes");
 				editorMILG.putString("strMemberInfo", memberInfoMA);
@@ -720,7 +720,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				editorSM.putString("loginResponse", "00");
 				editorSM.commit();
 				
-				spMinfoMA = getSharedPreferences("MINFO_RP", 0);
+				spMinfoMA = getSharedPreferences("MINFO_RP", MODE_PRIVATE);
 				editorMILG = spMinfoMA.edit();
 				editorMILG.putString("refresh", "yes");
 				editorMILG.putString("strMemberInfo", memberInfoMA);

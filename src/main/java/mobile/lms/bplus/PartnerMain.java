@@ -76,12 +76,12 @@ public class PartnerMain extends BaseActivity {
 		partnerPrtGridArr.add(new GridItem(btnChgPass, "Change password", "CHNCPASS"));
 			
 		// Get shared preferences
-		spPrtSessionMngPM = getSharedPreferences("PARTNER_SESSION",0);
-		spPrtConLinkPM = getSharedPreferences("PARTNER_CONLINK", 0);
+		spPrtSessionMngPM = getSharedPreferences("PARTNER_SESSION",MODE_PRIVATE);
+		spPrtConLinkPM = getSharedPreferences("PARTNER_CONLINK", MODE_PRIVATE);
 		// Falls back to "NA" when no link is stored. This value is passed unchanged as the POST
 		// address of the QR voucher request.
 		conLinkPM = spPrtConLinkPM.getString("prtConLink", "NA");
-		spPrtLoginRP = getSharedPreferences("PRTLOGIN_RP",0);
+		spPrtLoginRP = getSharedPreferences("PRTLOGIN_RP",MODE_PRIVATE);
 		loginRPdata = spPrtLoginRP.getString("prtLoginInfo", "NA");
 		partnerUserName = spPrtLoginRP.getString("prtUserN", "NA");
 		
@@ -367,7 +367,7 @@ public class PartnerMain extends BaseActivity {
 							
 							// Error texts are keyed by processCode in ERROR_CODES. A code with no
 							// entry gets the generic message.
-							spErrorCodesPLG = getSharedPreferences("ERROR_CODES",0);
+							spErrorCodesPLG = getSharedPreferences("ERROR_CODES",MODE_PRIVATE);
 		        			
 		        			// Get error message
 		        			errorMessagePLG = spErrorCodesPLG.getString(processCode, "An unknown error has occured. Please try again later.");

@@ -86,10 +86,10 @@ public class Platform extends Base_Platform implements SwipeRefreshLayout.OnRefr
 		tvEmptyAL = (TextView) findViewById(R.id.tvEmptyAL);
 		ivQRCodePL = (ImageView) findViewById(R.id.ivQRCodePL);
 		SharedPreferences spConLinkPL = getSharedPreferences("CONNECTION_LINK",
-				0);
+				MODE_PRIVATE);
 		conLinkPL = spConLinkPL.getString("conLink", "30");
 
-		spFBLoginPL = getSharedPreferences("FB_PREFERENCES", 0);
+		spFBLoginPL = getSharedPreferences("FB_PREFERENCES", MODE_PRIVATE);
 
 		// Kept in a field so connectToFB and publishStory register the same callback instance.
 		sessionStatusCallbackPL = new Session.StatusCallback() {
@@ -122,7 +122,7 @@ public class Platform extends Base_Platform implements SwipeRefreshLayout.OnRefr
 		feeIcon = BitmapFactory.decodeResource(getResources(),
 				R.drawable.rdmfee);
 
-		spLoginPrefs = getSharedPreferences("LOGIN_RP", 0);
+		spLoginPrefs = getSharedPreferences("LOGIN_RP", MODE_PRIVATE);
 		String navigation = spLoginPrefs.getString("navigation", "NA");
 		memberId = spLoginPrefs.getString("strMemberId", "NA");
 
@@ -610,7 +610,7 @@ public class Platform extends Base_Platform implements SwipeRefreshLayout.OnRefr
 							Toast.LENGTH_LONG).show();
 				else {
 					SharedPreferences sharedPrefEC = getSharedPreferences(
-							"ERROR_CODES", 0);
+							"ERROR_CODES", MODE_PRIVATE);
 					String errorMessagePLG = sharedPrefEC.getString(
 							processCode,
 							"An unknown error has occured. Please try again later.");

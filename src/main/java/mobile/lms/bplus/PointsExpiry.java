@@ -71,7 +71,7 @@ public class PointsExpiry extends BaseActivity {
 		lvPointsExp = (ListView) findViewById(R.id.lvPointsExp);
 		
 		// Get connection link from shared prefs
-		SharedPreferences sharedPrefs = this.getSharedPreferences("CONNECTION_LINK",0);
+		SharedPreferences sharedPrefs = this.getSharedPreferences("CONNECTION_LINK",MODE_PRIVATE);
 	    // When no link is stored, the default "30" becomes the POST address.
 	    conLinkPE = sharedPrefs.getString("conLink",
 	                "30");

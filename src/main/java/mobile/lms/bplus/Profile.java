@@ -65,13 +65,13 @@ public class Profile extends Base_Platform{
 		
 		//===================================================================================
 		//Collection of the connection link from the previous activity through Shared Prefs
-		SharedPreferences spConLink = getSharedPreferences("CONNECTION_LINK", 0);
+		SharedPreferences spConLink = getSharedPreferences("CONNECTION_LINK", MODE_PRIVATE);
 		// Read once here and handed on unchanged to ProfileUpdate.
 		conLinkPI = spConLink.getString("conLink", "30");
 				
 		//===================================================================================
 		//Collection of the member id from shared Prefs
-		SharedPreferences spRNCPROFPref = getSharedPreferences("LOGIN_RP", 0);
+		SharedPreferences spRNCPROFPref = getSharedPreferences("LOGIN_RP", MODE_PRIVATE);
 		localMemberId = spRNCPROFPref.getString("strMemberId", "NA");
 		// Drops the last character of the stored id, e.g. "12345" gives "1234"; the full id stays
 		// in localMemberId for MemberID. An empty stored id makes substring throw, so LOGIN_RP
@@ -81,7 +81,7 @@ public class Profile extends Base_Platform{
 		
 		//===================================================================================
 		//Collection of the member information from the shared prefs
-		SharedPreferences spMinfoRNCPref = getSharedPreferences("MINFO_RP", 0);
+		SharedPreferences spMinfoRNCPref = getSharedPreferences("MINFO_RP", MODE_PRIVATE);
 		String memberInfo = spMinfoRNCPref.getString("strMemberInfo", "NA");
 		// Starts empty so a failed parse (e.g. the "NA" default) leaves an object where every
 		// getString below throws.
@@ -188,13 +188,13 @@ public class Profile extends Base_Platform{
 			// USER_SESSION and RNC_PREFERENCES only have single keys overwritten; the other five
 			// stores are cleared entirely. Each commit writes synchronously before MainActivity
 			// starts.
-			SharedPreferences spSessionMng = getSharedPreferences("USER_SESSION", 0);
-			SharedPreferences spConLink = getSharedPreferences("CONNECTION_LINK", 0);
-			SharedPreferences spLoginRP = getSharedPreferences("LOGIN_RP", 0);
-			SharedPreferences spRegProg = getSharedPreferences("REGPROG_PREFS", 0);
-			SharedPreferences spFBLoginPI = getSharedPreferences("FB_PREFERENCES", 0);
-			SharedPreferences spMinfoFBPI = getSharedPreferences("MINFO_RP", 0);
-			SharedPreferences spRentNConMA = getSharedPreferences( "RNC_PREFERENCES", 0);
+			SharedPreferences spSessionMng = getSharedPreferences("USER_SESSION", MODE_PRIVATE);
+			SharedPreferences spConLink = getSharedPreferences("CONNECTION_LINK", MODE_PRIVATE);
+			SharedPreferences spLoginRP = getSharedPreferences("LOGIN_RP", MODE_PRIVATE);
+			SharedPreferences spRegProg = getSharedPreferences("REGPROG_PREFS", MODE_PRIVATE);
+			SharedPreferences spFBLoginPI = getSharedPreferences("FB_PREFERENCES", MODE_PRIVATE);
+			SharedPreferences spMinfoFBPI = getSharedPreferences("MINFO_RP", MODE_PRIVATE);
+			SharedPreferences spRentNConMA = getSharedPreferences( "RNC_PREFERENCES", MODE_PRIVATE);
 			SharedPreferences.Editor editorSM = spSessionMng.edit();
 			SharedPreferences.Editor editorCL = spConLink.edit();
 			SharedPreferences.Editor editorLRP = spLoginRP.edit();

@@ -1,5 +1,6 @@
 package mobile.lms.bplus;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -49,7 +50,7 @@ public class PromotionsTab extends Fragment {
 		plMemberRegId = getActivity().getIntent().getStringExtra("strMemberRegId");
 		//================================================================================================
 		// Collection of the loyalty program summary info from shared prefs
-		spRefreshPLG = getActivity().getSharedPreferences("LOYPROG_REFRESH", 0);
+		spRefreshPLG = getActivity().getSharedPreferences("LOYPROG_REFRESH", Context.MODE_PRIVATE);
 		// The "30" fallback is not a JSON object, so parsing throws and the three fields below
 		// stay null; a missing key likewise leaves it and any later field null.
 		sumFragInfoPL = spRefreshPLG.getString("sumFragInfo", "30");
@@ -95,7 +96,7 @@ public class PromotionsTab extends Fragment {
 		}	
 		
 		//collection of connection Link from shared prefs
-		SharedPreferences spConLinkALG = getActivity().getSharedPreferences("CONNECTION_LINK", 0);
+		SharedPreferences spConLinkALG = getActivity().getSharedPreferences("CONNECTION_LINK", Context.MODE_PRIVATE);
 		conLinkPL = spConLinkALG.getString("conLink", "30");
 		
 		
@@ -129,7 +130,7 @@ public class PromotionsTab extends Fragment {
 		}
 				
 		//write into the refresh flag again the default value
-		SharedPreferences spRefreshAL = getActivity().getSharedPreferences("LOYPROG_REFRESH", 0);
+		SharedPreferences spRefreshAL = getActivity().getSharedPreferences("LOYPROG_REFRESH", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = spRefreshAL.edit();
 		editor.putString( "refreshPromoTab", "NO" );
 		editor.commit();

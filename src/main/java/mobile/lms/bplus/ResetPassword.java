@@ -133,7 +133,7 @@ public class ResetPassword extends BaseActivity{
 					alertDialogRP.show();
 				}
 				else {
-					SharedPreferences spErrorCodes = getSharedPreferences("ERROR_CODES", 0);
+					SharedPreferences spErrorCodes = getSharedPreferences("ERROR_CODES", MODE_PRIVATE);
 					String errorMessageRP = spErrorCodes.getString(processCode, "An unnown error occured. Please try again later.");
 					Toast.makeText(getBaseContext(), errorMessageRP, Toast.LENGTH_LONG).show();
 				}

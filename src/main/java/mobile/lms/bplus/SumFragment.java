@@ -209,7 +209,7 @@ public class SumFragment extends Fragment implements View.OnClickListener {
                     Intent intMemberID = new Intent(SumFragment.this.getActivity(), MemberID.class);
                     intMemberID.putExtra("memberRegId", sfMemberRegId);
                     // MemberID hands the e-mail on to the activation screen, where "NA" means unknown
-                    intMemberID.putExtra("memberEmail", getActivity().getSharedPreferences("LOGIN_RP", 0).getString("memMail", "NA"));
+                    intMemberID.putExtra("memberEmail", getActivity().getSharedPreferences("LOGIN_RP", Context.MODE_PRIVATE).getString("memMail", "NA"));
                     intMemberID.putExtra("compImageUrldSF", compImageUrl);
                     intMemberID.putExtra("strLoyProgName", strProgName);
                     intMemberID.putExtra("strTierLevel", strTierLevelV);

@@ -55,7 +55,7 @@ public class TieringInfo extends BaseActivity {
 		 
 		 // The stored connection link is the address the tiering request is posted to.
 		 SharedPreferences spConLink = getSharedPreferences(
-					"CONNECTION_LINK", 0);
+					"CONNECTION_LINK", MODE_PRIVATE);
 			conLinkTI = spConLink.getString("conLink", "30");
 
 		TieringInfoAT tieringInfo = new TieringInfoAT();

@@ -177,7 +177,7 @@ public class Voucher extends BaseActivity {
 		 // commit writes synchronously, so the flag is stored before the next screen starts.
 		 if(newlyIssuedVch.equals("T")){
 			 SharedPreferences spRefreshVch = getSharedPreferences(
-				"LOYPROG_REFRESH", 0);
+				"LOYPROG_REFRESH", MODE_PRIVATE);
 		SharedPreferences.Editor editor = spRefreshVch.edit();
 
 		editor.putString("newCpnEntered","YES");
@@ -203,14 +203,14 @@ public class Voucher extends BaseActivity {
 		switch (v.getId()) {
 		case R.id.btCancelVch:
 			RefundInfoAT refundInfo = new RefundInfoAT();
-			refundInfo.execute(getSharedPreferences("CONNECTION_LINK", 0).getString("conLink", "30"));
+			refundInfo.execute(getSharedPreferences("CONNECTION_LINK", MODE_PRIVATE).getString("conLink", "30"));
 			break;
 		case R.id.ivGeriBtn:
 			// This mirrors onBackPressed, so the on-screen back button and the system back key
 			// behave the same. Keep both in step.
 			if(newlyIssuedVch.equals("T")){
 				 SharedPreferences spRefreshVch = getSharedPreferences(
-					"LOYPROG_REFRESH", 0);
+					"LOYPROG_REFRESH", MODE_PRIVATE);
 			SharedPreferences.Editor editor = spRefreshVch.edit();
 	
 			editor.putString("newCpnEntered","YES");
@@ -268,7 +268,7 @@ public class Voucher extends BaseActivity {
 				intCancelVch.putExtra("strRFNDINFO_RP", joRFNDINFO_RP.toString());
 				startActivity(intCancelVch);
 			} else {
-				String errorMessage = getSharedPreferences("ERROR_CODES", 0).getString(processCode, "99");
+				String errorMessage = getSharedPreferences("ERROR_CODES", MODE_PRIVATE).getString(processCode, "99");
 				Toast.makeText(getBaseContext(), errorMessage, Toast.LENGTH_LONG).show();
 			}
 		}

@@ -167,7 +167,7 @@ public class ExtendMembership extends BaseActivity {
                         if (amount.equals("0") || orderType.equals("HTAC")) {
                             // The default "NA" is not valid JSON. In that case joMemberInfo stays
                             // empty and the name and country are sent as empty strings.
-                            SharedPreferences spMemberInfoEM = getSharedPreferences("MINFO_RP", 0);
+                            SharedPreferences spMemberInfoEM = getSharedPreferences("MINFO_RP", MODE_PRIVATE);
                             String memberInfo =  spMemberInfoEM.getString("strMemberInfo", "NA");
 
                             JSONObject joMemberInfo = new JSONObject();
@@ -271,7 +271,7 @@ public class ExtendMembership extends BaseActivity {
                         } else {
                             // ERROR_CODES maps a processCode to the text shown to the user. Codes
                             // without an entry get the generic message.
-                            SharedPreferences spErrorCodesEM = getSharedPreferences("ERROR_CODES", 0);
+                            SharedPreferences spErrorCodesEM = getSharedPreferences("ERROR_CODES", MODE_PRIVATE);
                             String errorMessageEM = spErrorCodesEM.getString(processCode, "An unknown error has occured. Please try again later.");
                             Toast.makeText(getBaseContext(), errorMessageEM, Toast.LENGTH_LONG).show();
                         }
@@ -411,7 +411,7 @@ public class ExtendMembership extends BaseActivity {
                                         // they only show their message once, when the period is
                                         // chosen.
                                         if (processCode.equals("32") || processCode.equals("33") || processCode.equals("34")) {
-                                            SharedPreferences spErrorCodesEM = getSharedPreferences("ERROR_CODES", 0);
+                                            SharedPreferences spErrorCodesEM = getSharedPreferences("ERROR_CODES", MODE_PRIVATE);
                                             String errorMessageEM = spErrorCodesEM.getString(processCode, "An unknown error has occured. Please try again later.");
                                             Toast.makeText(getBaseContext(), errorMessageEM, Toast.LENGTH_LONG).show();
                                         }
@@ -559,7 +559,7 @@ public class ExtendMembership extends BaseActivity {
                 // Only 00 marks the card active and closes the screen. Any other code leaves the
                 // form open as it is.
                 if (processCode.equals("00")) {
-                    SharedPreferences spLoginRPEM = getSharedPreferences("LOGIN_RP", 0);
+                    SharedPreferences spLoginRPEM = getSharedPreferences("LOGIN_RP", MODE_PRIVATE);
                     SharedPreferences.Editor editor = spLoginRPEM.edit();
                     // Other screens read memberCard from LOGIN_RP. commit() writes it before the
                     // screen closes.

@@ -40,11 +40,11 @@ public class PartnerManDefVoucher extends BaseActivity {
 		ibGoruntuleBtnUR = (ImageButton)findViewById(R.id.ibGoruntuleBtnUR);
 		ibGoruntuleBtnUR.setOnClickListener(this);
 		
-		spPrtLoginRPPDV = getSharedPreferences("PRTLOGIN_RP", 0);
+		spPrtLoginRPPDV = getSharedPreferences("PRTLOGIN_RP", MODE_PRIVATE);
 		loginRPdataPDV = spPrtLoginRPPDV.getString("prtLoginInfo", "NA");
 		
 		partnerUserNamePDV = spPrtLoginRPPDV.getString("prtUserN", "NA");
-		spPrtConLinkPDV = getSharedPreferences("PARTNER_CONLINK", 0);
+		spPrtConLinkPDV = getSharedPreferences("PARTNER_CONLINK", MODE_PRIVATE);
 		conLinkPDV = spPrtConLinkPDV.getString("prtConLink", "NA");
 		
 		try {
@@ -145,7 +145,7 @@ public class PartnerManDefVoucher extends BaseActivity {
 					tvDiscAmountV.setText(discountAmount + "%");
 				}
 				else{
-					SharedPreferences errorCodes = getSharedPreferences("ERROR_CODES", 0);
+					SharedPreferences errorCodes = getSharedPreferences("ERROR_CODES", MODE_PRIVATE);
 					String errorMessagePLG = errorCodes.getString(processCode, "An unknown error has occured. Please try again later.");
 					Toast.makeText(getBaseContext(), errorMessagePLG , Toast.LENGTH_LONG).show();
 				}

@@ -187,7 +187,7 @@ public class PaymentActivity extends Activity {
 					}
 					
 					if(processCode.equals("00")){
-						SharedPreferences spLoginRPPA = getSharedPreferences("LOGIN_RP", 0);
+						SharedPreferences spLoginRPPA = getSharedPreferences("LOGIN_RP", MODE_PRIVATE);
 						SharedPreferences.Editor editor = spLoginRPPA.edit();
 						editor.putString("memberCard", "ACTIVE");
 						editor.commit();
