@@ -205,8 +205,8 @@ public class Enrollment extends BaseActivity {
 			ListView list = (ListView) list_dialog.findViewById(R.id.component_list);
 			list.setAdapter(array_adapter);
 			
-			ImageView ivStates = ((ImageView) list_dialog.findViewById(R.id.dialog_title_image));
-			ivStates.setImageBitmap(globeImg);
+			ImageView ivCountries = ((ImageView) list_dialog.findViewById(R.id.dialog_title_image));
+			ivCountries.setImageBitmap(globeImg);
 			((TextView) list_dialog.findViewById(R.id.dialog_title)).setText("Countries");
 			
 			

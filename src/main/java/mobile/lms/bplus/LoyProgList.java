@@ -250,7 +250,7 @@ public class LoyProgList extends Base_Platform implements OnRefreshListener{
 							stateListDialog = new Dialog(LoyProgList.this);
 							stateListDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 							// Transparent background for the dialog window
-							stateListDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+							stateListDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 							stateListDialog.setContentView(R.layout.list_dialog);
 							ListView list = (ListView) stateListDialog
 									.findViewById(R.id.component_list);
@@ -368,7 +368,7 @@ public class LoyProgList extends Base_Platform implements OnRefreshListener{
 							categoryListDialog = new Dialog(LoyProgList.this);
 							categoryListDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 							// Transparent background for the dialog window
-							categoryListDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+							categoryListDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 							categoryListDialog.setContentView(R.layout.list_dialog);
 
 							aaCategoryList = new StateCategoryAdapter(
@@ -380,9 +380,9 @@ public class LoyProgList extends Base_Platform implements OnRefreshListener{
 							TextView title = (TextView) categoryListDialog
 									.findViewById(R.id.dialog_title);
 
-							ImageView ivStates = (ImageView) categoryListDialog
+							ImageView ivCategories = (ImageView) categoryListDialog
 									.findViewById(R.id.dialog_title_image);
-							ivStates.setImageBitmap(categories);
+							ivCategories.setImageBitmap(categories);
 
 							title.setText("Categories");
 

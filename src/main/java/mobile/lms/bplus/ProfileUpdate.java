@@ -49,15 +49,15 @@ public class ProfileUpdate extends BaseActivity {
 	private EditText etNameSurnamePU, etEmailPU, etStatePU, etCityPU, etAddressline1, etAddressline2, etAddressline3, etIDNumber;
 	private EditText etBDatePU, etMobileNumPU;
 	private boolean isNameChanged, isEmailChanged, isStateChanged, isCityChanged, isAL1Changed, isAL2Changed, isAL3Changed;
-	private boolean isIdNumChanged, isCountrChanged, isBirthdateChanged, isMobNumChanged, isIdTypeChanged;
+	private boolean isIdNumChanged, isCountryChanged, isBirthdateChanged, isMobNumChanged, isIdTypeChanged;
 	private Calendar myCalendar = Calendar.getInstance();
 	private String minfo;
 	private Button btCountryListPU, btIDtype;
 	private List<String> alCountryPU = new ArrayList<String>();
 	private List<String> alIdType = new ArrayList<String>();
-	private ComponentAdapter aaState;
+	private ComponentAdapter aaCountry;
 	private ComponentAdapter aaIdType;
-	private Dialog ldState;
+	private Dialog ldCountry;
 	private Bitmap globeImg;
 	private ImageButton ibProfileUpd;
 	private Dialog ldIdType;
@@ -88,7 +88,7 @@ public class ProfileUpdate extends BaseActivity {
 		isAL3Changed = false;
 		isIdTypeChanged = false;
 		isIdNumChanged = false;
-		isCountrChanged = false;
+		isCountryChanged = false;
 		isBirthdateChanged = false;
 		
 		// If memberInfo does not parse, joMInfo stays an empty object, every getString below
@@ -237,7 +237,7 @@ public class ProfileUpdate extends BaseActivity {
 			
 			// A flag records that a field was edited at all, not that it differs from the stored
 			// value. Typing and deleting a character still counts as a change.
-			if(!isNameChanged && !isEmailChanged && !isCountrChanged && !isStateChanged && 
+			if(!isNameChanged && !isEmailChanged && !isCountryChanged && !isStateChanged && 
 					!isCityChanged && !isMobNumChanged && !isAL1Changed && !isAL2Changed && !isAL3Changed && 
 					!isIdTypeChanged && !isIdNumChanged && !isBirthdateChanged){
 				Toast.makeText(getBaseContext(), "No field is edited for update.", Toast.LENGTH_SHORT).show();
@@ -260,18 +260,18 @@ public class ProfileUpdate extends BaseActivity {
 		case R.id.btCountryListPU:
             // The adapter and dialog are rebuilt on every tap. Only the list contents persist
             // between opens.
-            aaState = new ComponentAdapter(this, R.layout.component, alCountryPU);
+            aaCountry = new ComponentAdapter(this, R.layout.component, alCountryPU);
             
-            ldState = new Dialog(ProfileUpdate.this);
-            ldState.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            ldState.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-            ldState.setContentView(R.layout.list_dialog);
-            ListView list = (ListView) ldState.findViewById(R.id.component_list);
-            list.setAdapter(aaState);
-            ImageView ivStates = (ImageView) ldState.findViewById(R.id.dialog_title_image);
-            ivStates.setImageBitmap(globeImg);
-            TextView tvStates = (TextView) ldState.findViewById(R.id.dialog_title); 
-            tvStates.setText("Countries");
+            ldCountry = new Dialog(ProfileUpdate.this);
+            ldCountry.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            ldCountry.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+            ldCountry.setContentView(R.layout.list_dialog);
+            ListView list = (ListView) ldCountry.findViewById(R.id.component_list);
+            list.setAdapter(aaCountry);
+            ImageView ivCountries = (ImageView) ldCountry.findViewById(R.id.dialog_title_image);
+            ivCountries.setImageBitmap(globeImg);
+            TextView tvCountries = (TextView) ldCountry.findViewById(R.id.dialog_title); 
+            tvCountries.setText("Countries");
             
             list.setOnItemClickListener(new OnItemClickListener(){
 
@@ -291,14 +291,14 @@ public class ProfileUpdate extends BaseActivity {
                     }else{
                     	btCountryListCNG.setTextColor(Color.WHITE);
                     	btCountryListCNG.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.dropdown_arrow_on, 0);
-                    	isCountrChanged = true;
+                    	isCountryChanged = true;
                     }
                     
-	                ldState.dismiss();
+	                ldCountry.dismiss();
 	            }
             });
             
-            ldState.show();
+            ldCountry.show();
             
 			break;
 			
@@ -415,32 +415,32 @@ public class ProfileUpdate extends BaseActivity {
 			
 			if(isMobNumChanged){
 				
-				JSONObject joUpdateElementE = new JSONObject();
+				JSONObject joUpdateElementM = new JSONObject();
 
 				try {
-					joUpdateElementE.put("updatedValue", params[4]);
-					joUpdateElementE.put("updateKey", "M");
+					joUpdateElementM.put("updatedValue", params[4]);
+					joUpdateElementM.put("updateKey", "M");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 				
-				jaPRFUPD_RQ.put(joUpdateElementE);
+				jaPRFUPD_RQ.put(joUpdateElementM);
 				
 			}
 				
 			// Create State update if state was changed
 			if(isStateChanged){
 
-				JSONObject joUpdateElementC = new JSONObject();
+				JSONObject joUpdateElementS = new JSONObject();
 
 				try{
-					joUpdateElementC.put("updatedValue", params[5]);
-					joUpdateElementC.put("updateKey", "S");
+					joUpdateElementS.put("updatedValue", params[5]);
+					joUpdateElementS.put("updateKey", "S");
 				}catch(JSONException e){
 					e.printStackTrace();				
 				}
 
-				jaPRFUPD_RQ.put(joUpdateElementC);
+				jaPRFUPD_RQ.put(joUpdateElementS);
 			
 			}
 			
@@ -463,16 +463,16 @@ public class ProfileUpdate extends BaseActivity {
 			// Create Address line 1 update if address line 1 was changed
 			if(isAL1Changed){
 
-				JSONObject joUpdateElementC = new JSONObject();
+				JSONObject joUpdateElementA1 = new JSONObject();
 
 				try{
-					joUpdateElementC.put("updatedValue", params[7]);
-					joUpdateElementC.put("updateKey", "A1");
+					joUpdateElementA1.put("updatedValue", params[7]);
+					joUpdateElementA1.put("updateKey", "A1");
 				}catch(JSONException e){
 					e.printStackTrace();				
 				}
 
-				jaPRFUPD_RQ.put(joUpdateElementC);
+				jaPRFUPD_RQ.put(joUpdateElementA1);
 			
 			}
 			
@@ -480,92 +480,92 @@ public class ProfileUpdate extends BaseActivity {
 			// Create Address line 2 update if address line 2 was changed
 			if(isAL2Changed){
 
-				JSONObject joUpdateElementC = new JSONObject();
+				JSONObject joUpdateElementA2 = new JSONObject();
 
 				try{
-					joUpdateElementC.put("updatedValue", params[8]);
-					joUpdateElementC.put("updateKey", "A2");
+					joUpdateElementA2.put("updatedValue", params[8]);
+					joUpdateElementA2.put("updateKey", "A2");
 				}catch(JSONException e){
 					e.printStackTrace();				
 				}
 
-				jaPRFUPD_RQ.put(joUpdateElementC);
+				jaPRFUPD_RQ.put(joUpdateElementA2);
 			
 			}
 			
 			// Create Address line 3 update if address line 3 was changed
 			if(isAL3Changed){
 
-				JSONObject joUpdateElementC = new JSONObject();
+				JSONObject joUpdateElementA3 = new JSONObject();
 
 				try{
-					joUpdateElementC.put("updatedValue", params[9]);
-					joUpdateElementC.put("updateKey", "A3");
+					joUpdateElementA3.put("updatedValue", params[9]);
+					joUpdateElementA3.put("updateKey", "A3");
 				}catch(JSONException e){
 					e.printStackTrace();				
 				}
 
-				jaPRFUPD_RQ.put(joUpdateElementC);
+				jaPRFUPD_RQ.put(joUpdateElementA3);
 			
 			}
 			
 			if(isIdTypeChanged){
 
-				JSONObject joUpdateElementC = new JSONObject();
+				JSONObject joUpdateElementIT = new JSONObject();
 
 				try{
-					joUpdateElementC.put("updatedValue", params[10]);
-					joUpdateElementC.put("updateKey", "IT");
+					joUpdateElementIT.put("updatedValue", params[10]);
+					joUpdateElementIT.put("updateKey", "IT");
 				}catch(JSONException e){
 					e.printStackTrace();				
 				}
 
-				jaPRFUPD_RQ.put(joUpdateElementC);
+				jaPRFUPD_RQ.put(joUpdateElementIT);
 			
 			}
 			
 			if(isIdNumChanged){
 
-				JSONObject joUpdateElementC = new JSONObject();
+				JSONObject joUpdateElementIN = new JSONObject();
 
 				try{
-					joUpdateElementC.put("updatedValue", params[11]);
-					joUpdateElementC.put("updateKey", "IN");
+					joUpdateElementIN.put("updatedValue", params[11]);
+					joUpdateElementIN.put("updateKey", "IN");
 				}catch(JSONException e){
 					e.printStackTrace();
 				}
 
-				jaPRFUPD_RQ.put(joUpdateElementC);
+				jaPRFUPD_RQ.put(joUpdateElementIN);
 			
 			}
 			
-			if(isCountrChanged){
+			if(isCountryChanged){
 
-				JSONObject joUpdateElementC = new JSONObject();
+				JSONObject joUpdateElementCT = new JSONObject();
 
 				try{
-					joUpdateElementC.put("updatedValue", params[12]);
-					joUpdateElementC.put("updateKey", "CT");
+					joUpdateElementCT.put("updatedValue", params[12]);
+					joUpdateElementCT.put("updateKey", "CT");
 				}catch(JSONException e){
 					e.printStackTrace();
 				}
 
-				jaPRFUPD_RQ.put(joUpdateElementC);
+				jaPRFUPD_RQ.put(joUpdateElementCT);
 			
 			}
 			
 			if(isBirthdateChanged){
 
-				JSONObject joUpdateElementC = new JSONObject();
+				JSONObject joUpdateElementBD = new JSONObject();
 
 				try{
-					joUpdateElementC.put("updatedValue", params[13]);
-					joUpdateElementC.put("updateKey", "BD");
+					joUpdateElementBD.put("updatedValue", params[13]);
+					joUpdateElementBD.put("updateKey", "BD");
 				}catch(JSONException e){
 					e.printStackTrace();
 				}
 
-				jaPRFUPD_RQ.put(joUpdateElementC);
+				jaPRFUPD_RQ.put(joUpdateElementBD);
 			
 			}
 			
