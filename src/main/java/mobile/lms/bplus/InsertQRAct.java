@@ -73,7 +73,7 @@ public class InsertQRAct extends BaseActivity {
 		npAccMemCount.setWrapSelectorWheel(false);
 		// The return value is ignored, so if the reflection fails the picker keeps its default
 		// colours.
-		setNumberPickerTextColor(npAccMemCount, Color.parseColor("#ffffff"));	
+		setNumberPickerTextColor(npAccMemCount, Color.WHITE);	
 		
         SharedPreferences spConLink = getSharedPreferences("CONNECTION_LINK", MODE_PRIVATE);
         // If no link is stored, "30" is used and passed on as the POST URL.

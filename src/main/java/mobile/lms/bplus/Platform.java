@@ -306,17 +306,17 @@ public class Platform extends Base_Platform implements SwipeRefreshLayout.OnRefr
 							.toString();
 					String strRdmPoints = rdmPoints.getText().toString();
 
-					Intent intActTab = new Intent(Platform.this, Voucher.class);
-					intActTab.putExtra("memberRegIdIR", memberId);
-					intActTab.putExtra("compImageUrlIR", strMerchantImgURL);
-					intActTab.putExtra("merchantName", strMerchantName);
-					intActTab.putExtra("vchDescription", strVchDescription);
-					intActTab.putExtra("voucherId", strVoucherId);
-					intActTab.putExtra("redmIssueDate", strVchIssueDate);
-					intActTab.putExtra("merchantCategory", strMerchantCategory);
-					intActTab.putExtra("merchantAddress", strMerchantAddress);
-					intActTab.putExtra("redeemedPoints", strRdmPoints);
-					startActivity(intActTab);
+					Intent intVoucher = new Intent(Platform.this, Voucher.class);
+					intVoucher.putExtra("memberRegIdIR", memberId);
+					intVoucher.putExtra("compImageUrlIR", strMerchantImgURL);
+					intVoucher.putExtra("merchantName", strMerchantName);
+					intVoucher.putExtra("vchDescription", strVchDescription);
+					intVoucher.putExtra("voucherId", strVoucherId);
+					intVoucher.putExtra("redmIssueDate", strVchIssueDate);
+					intVoucher.putExtra("merchantCategory", strMerchantCategory);
+					intVoucher.putExtra("merchantAddress", strMerchantAddress);
+					intVoucher.putExtra("redeemedPoints", strRdmPoints);
+					startActivity(intVoucher);
 				}
 			}
 		});
